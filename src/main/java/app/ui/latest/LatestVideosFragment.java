@@ -1,0 +1,512 @@
+package app.ui.latest;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapters.VideoAdapter2;
+
+import c8.a_2;
+
+import com.mopub.common.MoPub;
+import com.mopub.common.SdkConfiguration;
+import com.mopub.common.SdkInitializationListener;
+import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubInterstitial;
+import com.soltara.malayalamvs.R;
+import com.soltara.malayalamvs.activity.DetailActivity;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+import data.AppPrefs;
+import data.VideoItem;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import m3.n_2;
+import m3.o_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import t7.d_2;
+
+/**
+ * Video grid backed by the shared list in AppPrefs.INSTANCE. Loads pages by scrolling and shows an
+ * interstitial on every getAdInterval()-th video click, trying AdMob, then Unity Ads, then MoPub.
+ */
+public final class LatestVideosFragment extends Fragment {
+
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+    private Activity activity;
+    private a_2 interstitialAd;
+    private MoPubInterstitial mopubInterstitial;
+    private ProgressDialog progressDialog;
+    private Context context;
+    private RecyclerView recyclerView;
+    private RelativeLayout connectionLayout;
+    private TextView retryText;
+    private VideoAdapter2 adapter;
+    /**
+     * Page to request next. It advances only after a parsed response, so a failed request asks for
+     * the same page again.
+     */
+    private int pageNumber = 1;
+    /**
+     * True means another page may be requested. It is cleared before loadNextPage so later scroll
+     * events send no duplicate request, and set true again only after a parsed response.
+     */
+    private boolean isLoading = true;
+    private int firstVisibleItem;
+    private int visibleCount;
+    private int totalItemCount;
+    /**
+     * Counts videos since the last spacer item. It is not reset between pages, so the spacing runs
+     * on across page boundaries.
+     */
+    private int itemNo = 0;
+    private int selectedPosition;
+
+    @Override
+    public void I0() {
+        super.I0();
+        // The list lives in AppPrefs, so it outlives this view; with more than one item it is
+        // reused instead of fetched again.
+        if (AppPrefs.INSTANCE.getVideoList().size() > 1) {
+            if (recyclerView != null) {
+                adapter = new VideoAdapter2(context, AppPrefs.INSTANCE.getVideoList(), this);
+                recyclerView.setAdapter(adapter);
+            }
+            if (recyclerView != null) {
+                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+                if (layoutManager != null) {
+                    // Passes the position saved by openDetail, which is 0 after onCreateView.
+                    layoutManager.x1(AppPrefs.INSTANCE.getLastPosition());
+                }
+            }
+
+        } else {
+            loadFirstPage();
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_latest, container, false);
+        context = g();
+        activity = g();
+        // Reset so a new view uses position 0 until a video is opened.
+        AppPrefs.INSTANCE.setLastPosition(0);
+        connectionLayout = view.findViewById(R.id.layoutConnection);
+        recyclerView = view.findViewById(R.id.listLatest);
+        retryText = view.findViewById(R.id.txtRetry);
+
+        // Two columns; LatestSpanSizeLookup decides which positions take both.
+        GridLayoutManager layoutManager = new GridLayoutManager(o(), 2, GridLayoutManager.VERTICAL, false);
+        layoutManager.setSpanSizeLookup(new LatestSpanSizeLookup());
+        if (recyclerView != null) {
+            recyclerView.setLayoutManager(layoutManager);
+        }
+        if (recyclerView != null) {
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
+        }
+        if (recyclerView != null) {
+            recyclerView.k(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    // Only downward scrolls can request a page.
+                    if (dy > 0) {
+                        firstVisibleItem = layoutManager.J();
+                        totalItemCount = layoutManager.Y();
+                        visibleCount = layoutManager.Y1();
+
+                        if (isLoading) {
+                            // For example 10 + 4 >= 14 requests the next page.
+                            if (firstVisibleItem
+                                    + visibleCount >= totalItemCount) {
+                                isLoading = false;
+                                loadNextPage();
+                            }
+                        }
+                    }
+                }
+            });
+        }
+
+        // The dialog cannot be cancelled, so it stays up until a handler dismisses it. Success,
+        // JSON failure and request error all do so.
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(I().getString(R.string.loading_data));
+        if (progressDialog != null) {
+            progressDialog.setCancelable(false);
+        }
+
+        if (retryText != null) {
+            // Retry uses the current pageNumber, which is 1 only until the first successful load.
+            retryText.setOnClickListener(v -> loadFirstPage());
+        }
+
+        initAds();
+        loadAdMobInterstitial();
+
+        return view;
+    }
+
+    /**
+     * Appends the page at pageNumber to the shared list and attaches a new adapter. When offline
+     * it only shows the connection layout.
+     */
+    private void loadFirstPage() {
+        if (AppPrefs.INSTANCE.isNetworkAvailable(context)) {
+            if (connectionLayout != null) {
+                connectionLayout.setVisibility(View.GONE);
+            }
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
+
+            String finalUrl = AppPrefs.INSTANCE.getBaseUrl() + AppPrefs.INSTANCE.getVideoListPath();
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("category_name", AppPrefs.INSTANCE.getCategoryName());
+            params.put("secure_token_key", AppPrefs.INSTANCE.getSecureTokenKey());
+            params.put("pagination", "yes");
+            params.put("page_no", String.valueOf(pageNumber));
+            n_2 stringRequest = new FirstPageRequest(
+                    finalUrl,
+                    params,
+                    response -> {
+                        try {
+                            JSONArray array = response.getJSONArray("data");
+                            int length = array.length();
+                            for (int i = 0; i < length; i++) {
+                                JSONObject jsonObject = array.getJSONObject(i);
+                                VideoItem item = new VideoItem();
+                                item.setVideoId(jsonObject.getString("video_id"));
+                                item.setDisplayName(jsonObject.getString("video_disp_name"));
+                                item.setThumbnail(jsonObject.getString("video_thumbnail"));
+                                item.setVideoName(jsonObject.getString("video_name"));
+                                item.setUserView(jsonObject.getString("user_view"));
+                                item.setUserDownload(jsonObject.getString("user_download"));
+                                item.setViewType(1);
+                                AppPrefs.INSTANCE.getVideoList().add(item);
+                                // Example: a page of 10 videos gets a spacer after its 6th and
+                                // leaves itemNo at 4, so the next page's spacer follows its 2nd
+                                // video.
+                                itemNo += 1;
+                                // Every sixth video is followed by an empty item of view type 2
+                                if (itemNo == 6) {
+                                    VideoItem item2 = new VideoItem();
+                                    item2.setViewType(2);
+                                    AppPrefs.INSTANCE.getVideoList().add(item2);
+                                    itemNo = 0;
+                                }
+                            }
+
+                            // A new adapter is built here, so this path works without an earlier
+                            // one.
+                            adapter = new VideoAdapter2(context, AppPrefs.INSTANCE.getVideoList(), this);
+                            if (recyclerView != null) {
+                                recyclerView.setAdapter(adapter);
+                            }
+                            pageNumber += 1;
+                            isLoading = true;
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                        } catch (JSONException e) {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                        }
+                    },
+                    error -> {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                    }
+            );
+            stringRequest.b0(false);
+            o_2 con = n3.n_2.a(context);
+            con.a(stringRequest);
+        } else {
+            if (connectionLayout != null) {
+                connectionLayout.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Same request and parsing as loadFirstPage, but refreshes the existing adapter. If none
+     * exists yet, the items are added but no adapter is notified.
+     */
+    private void loadNextPage() {
+        if (AppPrefs.INSTANCE.isNetworkAvailable(context)) {
+            if (connectionLayout != null) {
+                connectionLayout.setVisibility(View.GONE);
+            }
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
+
+            final String finalUrl = AppPrefs.INSTANCE.getBaseUrl() + AppPrefs.INSTANCE.getVideoListPath();
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("category_name", AppPrefs.INSTANCE.getCategoryName());
+            params.put("secure_token_key", AppPrefs.INSTANCE.getSecureTokenKey());
+            params.put("pagination", "yes");
+            params.put("page_no", String.valueOf(pageNumber));
+            n_2 stringRequest = new NextPageRequest(
+                    finalUrl,
+                    params,
+                    response -> {
+                        try {
+                            JSONArray array = response.getJSONArray("data");
+                            int length = array.length();
+                            for (int i = 0; i < length; i++) {
+                                JSONObject jsonObject = array.getJSONObject(i);
+                                VideoItem item = new VideoItem();
+                                item.setVideoId(jsonObject.getString("video_id"));
+                                item.setDisplayName(jsonObject.getString("video_disp_name"));
+                                item.setThumbnail(jsonObject.getString("video_thumbnail"));
+                                item.setVideoName(jsonObject.getString("video_name"));
+                                item.setUserView(jsonObject.getString("user_view"));
+                                item.setUserDownload(jsonObject.getString("user_download"));
+                                item.setViewType(1);
+                                AppPrefs.INSTANCE.getVideoList().add(item);
+                                itemNo += 1;
+                                // Every sixth video is followed by an empty item of view type 2
+                                if (itemNo == 6) {
+                                    VideoItem item2 = new VideoItem();
+                                    item2.setViewType(2);
+                                    AppPrefs.INSTANCE.getVideoList().add(item2);
+                                    itemNo = 0;
+                                }
+                            }
+                            // Notifies an existing adapter instead of replacing it.
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
+                            pageNumber += 1;
+                            isLoading = true;
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                        } catch (JSONException e) {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                        }
+                    },
+                    error -> {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                    }
+            );
+            stringRequest.b0(false);
+            o_2 con = n3.n_2.a(context);
+            con.a(stringRequest);
+        } else {
+            if (connectionLayout != null) {
+                connectionLayout.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    //Initialize Ads
+    private void initAds() {
+        // mopubInterstitial is created only in this listener, once MoPub initialisation completes.
+        MoPub.initializeSdk(context,
+                new SdkConfiguration.Builder(AppPrefs.INSTANCE.getMopubSdkUnitId()).build(),
+                createSdkInitListener());
+        UnityAds.initialize(context, AppPrefs.INSTANCE.getUnityGameId(), false);
+    }
+
+    private SdkInitializationListener createSdkInitListener() {
+        return () -> loadMopubInterstitial();
+    }
+
+    //Load AdMob Interstitial Ad
+    private void loadAdMobInterstitial() {
+        d_2 adRequest = new d_2.a_2().c();
+        // The callback that gets an error clears the ad and falls back to Unity Ads; the other one
+        // keeps the loaded ad.
+        a_2.a(context, AppPrefs.INSTANCE.getAdmobInterstitialId(), adRequest, new c8.b_2() {
+            @Override
+            public void a(com.google.android.gms.ads.e_2 adError) {
+                interstitialAd = null;
+                initUnityAds();
+            }
+
+            @Override
+            public void b(a_2 ad) {
+                interstitialAd = ad;
+            }
+        });
+        if (interstitialAd != null) {
+            interstitialAd.b(new t7.g_2() {
+                @Override
+                public void b() {
+                }
+
+                @Override
+                public void c(com.google.android.gms.ads.a_2 adError) {
+                }
+
+                @Override
+                public void e() {
+                    interstitialAd = null;
+                }
+            });
+        }
+    }
+
+    //Load Mopub Interstitial Ad
+    private void loadMopubInterstitial() {
+        // A new interstitial is made and loaded after every dismissal.
+        mopubInterstitial = new MoPubInterstitial(m1(), AppPrefs.INSTANCE.getMopubInterstitialId());
+        mopubInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
+            @Override
+            public void onInterstitialLoaded(MoPubInterstitial moPubInterstitial) {
+            }
+
+            @Override
+            public void onInterstitialFailed(MoPubInterstitial moPubInterstitial, MoPubErrorCode moPubErrorCode) {
+            }
+
+            @Override
+            public void onInterstitialShown(MoPubInterstitial moPubInterstitial) {
+            }
+
+            @Override
+            public void onInterstitialClicked(MoPubInterstitial moPubInterstitial) {
+            }
+
+            @Override
+            public void onInterstitialDismissed(MoPubInterstitial moPubInterstitial) {
+                // onVideoClick does not open the detail screen before a MoPub ad, so it opens here
+                // on dismissal.
+                openDetail();
+                loadMopubInterstitial();
+            }
+        });
+        mopubInterstitial.load();
+    }
+
+    //Registers the Unity Ads listener and initializes Unity Ads
+    public final void initUnityAds() {
+        UnityAds.addListener(new IUnityAdsListener() {
+            @Override
+            public void onUnityAdsReady(String placementId) {
+            }
+
+            @Override
+            public void onUnityAdsStart(String placementId) {
+            }
+
+            @Override
+            public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+            }
+
+            @Override
+            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String placementId) {
+                // A Unity Ads error falls back to loading a MoPub interstitial.
+                loadMopubInterstitial();
+            }
+        });
+
+        // initAds has already called this with the same game id.
+        UnityAds.initialize(context, AppPrefs.INSTANCE.getUnityGameId(), false);
+    }
+
+    public final boolean isLoading() {
+        return isLoading;
+    }
+
+    public final void setLoading(boolean isLoading) {
+        this.isLoading = isLoading;
+    }
+
+    public final void setInterstitialAd(a_2 interstitialAd) {
+        this.interstitialAd = interstitialAd;
+    }
+
+    /**
+     * An ad turn comes when the click count equals the interval; the count then goes back to 1.
+     * Example with interval 3 and count 1: clicks two and three open directly (count 2, then 3),
+     * and the fourth is an ad turn.
+     */
+    public void onVideoClick(int position) {
+        selectedPosition = position;
+        if (AppPrefs.INSTANCE.getClickCount() == AppPrefs.INSTANCE.getAdInterval()) {
+            AppPrefs.INSTANCE.setClickCount(1);
+            // Fallback order is AdMob, Unity Ads, MoPub, then no ad. For AdMob and Unity the
+            // detail screen starts first and the ad is shown after it.
+            if (interstitialAd != null) {
+                openDetail();
+                if (interstitialAd != null) {
+                    interstitialAd.d(activity);
+                }
+            } else {
+                if (UnityAds.isReady("Interstitial_Android")) {
+                    openDetail();
+                    UnityAds.show(activity, "Interstitial_Android");
+                } else {
+                    if (mopubInterstitial.isReady()) {
+                        mopubInterstitial.show();
+                    } else {
+                        openDetail();
+                    }
+                }
+            }
+
+            // Requests a fresh AdMob ad after every ad turn, whichever network served it.
+            loadAdMobInterstitial();
+        } else {
+            AppPrefs.INSTANCE.setClickCount(AppPrefs.INSTANCE.getClickCount() + 1);
+            openDetail();
+        }
+    }
+
+    /**
+     * Saves selectedPosition so I0 can restore it, then starts DetailActivity with that item's
+     * fields.
+     */
+    private void openDetail() {
+        AppPrefs.INSTANCE.setLastPosition(selectedPosition);
+        Intent i = new Intent(context, DetailActivity.class);
+        i.putExtra("position", selectedPosition);
+        i.putExtra("VideoLink", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getVideoLink());
+        i.putExtra("VideoName", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getVideoTitle());
+        i.putExtra("view", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getUserView());
+        i.putExtra("download", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getUserDownload());
+        i.putExtra("videoId", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getVideoId());
+        if (context != null) {
+            context.startActivity(i);
+        }
+    }
+    public void clearViewCache() {
+        viewCache.clear();
+    }
+
+    @Override
+    public void u0() {
+        super.u0();
+        clearViewCache();
+    }
+}

@@ -1,0 +1,480 @@
+package app.ui.latest;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapters.VideoAdapter2;
+
+import c8.a_2;
+import c8.b_2;
+
+import com.mopub.common.MoPub;
+import com.mopub.common.SdkConfiguration;
+import com.mopub.common.SdkInitializationListener;
+import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubInterstitial;
+import com.soltara.malayalamvs.R;
+import com.soltara.malayalamvs.activity.DetailActivity1;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import m3.o_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import t7.d_2;
+import t7.g_2;
+
+import util.AppPrefs;
+import util.VideoItem;
+
+/**
+ * Grid of videos fetched page by page with most_download set, appended to the shared list in
+ * AppPrefs, with an interstitial ad shown on every few selections.
+ */
+public final class PopularFragment extends Fragment {
+
+    private TextView retryView;
+    private ProgressDialog progressDialog;
+    private int visibleItemCount;
+    private int totalItemCount;
+    private int firstVisibleItem;
+    /**
+     * Advanced only after a page parses, so a failed request asks for the same page again.
+     */
+    private int pageNumber = 1;
+    /**
+     * Carries across pages so ad spacing stays even at page boundaries: a page of 10 puts an ad
+     * after the 6th video and leaves the counter at 4, so the 2nd video of the next page gets the
+     * next ad.
+     */
+    private int itemsSinceAd = 0;
+    // true while another page may be requested
+    private boolean isLoading = true;
+    private Context context;
+    private Activity activity;
+    private RelativeLayout connectionLayout;
+    private RecyclerView recyclerView;
+    private VideoAdapter2 adapter;
+    /**
+     * Set before any ad is shown, so a launch deferred until an ad closes still opens the tapped
+     * row.
+     */
+    private int selectedPosition;
+
+    private a_2 adMobInterstitial;
+    private MoPubInterstitial mopubInterstitial;
+
+    /**
+     * Loads asynchronously: the b callback stores the ad, while the a callback clears it and falls
+     * back to Unity Ads.
+     */
+    private void loadAdMobInterstitial() {
+        d_2 adRequest = new d_2.a_2().c();
+        a_2.a(context, AppPrefs.INSTANCE.getAdMobInterstitialId(), adRequest, new b_2() {
+            @Override
+            public void b(a_2 interstitialAd) {
+                setAdMobInterstitial(interstitialAd);
+            }
+
+            @Override
+            public void a(com.google.android.gms.ads.e_2 adError) {
+                setAdMobInterstitial(null);
+                loadUnityAds();
+            }
+        });
+        // Attaches the listener only if an ad from an earlier load is already held; its e callback
+        // clears the field, so onVideoSelected moves on to the next ad source.
+        if (adMobInterstitial != null) {
+            adMobInterstitial.b(new g_2() {
+                @Override
+                public void c(com.google.android.gms.ads.a_2 adError) { /* No-op */ }
+                @Override
+                public void b() { /* No-op */ }
+                @Override
+                public void e() {
+                    setAdMobInterstitial(null);
+                }
+            });
+        }
+    }
+
+    /**
+     * The MoPub interstitial is loaded only from the init listener, after the SDK reports it is
+     * initialized.
+     */
+    private void initializeAds() {
+        SdkConfiguration.Builder configBuilder = new SdkConfiguration.Builder(AppPrefs.INSTANCE.getMoPubAdUnitId());
+        MoPub.initializeSdk(context, configBuilder.build(), createSdkInitListener());
+        UnityAds.initialize(context, AppPrefs.INSTANCE.getUnityGameId(), false);
+    }
+
+    private SdkInitializationListener createSdkInitListener() {
+        return () -> loadMoPubInterstitial();
+    }
+
+    private void loadMoPubInterstitial() {
+        // requireActivity throws if the fragment is no longer attached when this runs.
+        mopubInterstitial = new MoPubInterstitial(requireActivity(), AppPrefs.INSTANCE.getMoPubInterstitialId());
+        mopubInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
+            @Override
+            public void onInterstitialLoaded(MoPubInterstitial interstitial) { /* No-op */ }
+            @Override
+            public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) { /* No-op */ }
+            @Override
+            public void onInterstitialShown(MoPubInterstitial interstitial) { /* No-op */ }
+            @Override
+            public void onInterstitialClicked(MoPubInterstitial interstitial) { /* No-op */ }
+            @Override
+            public void onInterstitialDismissed(MoPubInterstitial interstitial) {
+                startDetailActivity();
+                loadMoPubInterstitial();
+            }
+        });
+        mopubInterstitial.load();
+    }
+
+    public void loadUnityAds() {
+        UnityAds.addListener(new IUnityAdsListener() {
+            @Override
+            public void onUnityAdsReady(String placementId) { /* No-op */ }
+
+            @Override
+            public void onUnityAdsStart(String placementId) { /* No-op */ }
+
+            @Override
+            public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) { /* No-op */ }
+
+            @Override
+            public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+                loadMoPubInterstitial();
+            }
+        });
+        UnityAds.initialize(context, AppPrefs.INSTANCE.getUnityGameId(), false);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_popular, container, false);
+        context = getActivity();
+        activity = getActivity();
+        // Resets the shared selection each time the view is built.
+        AppPrefs.INSTANCE.setSelectedIndex(0);
+        connectionLayout = rootView.findViewById(R.id.layoutConnection);
+        recyclerView = rootView.findViewById(R.id.listPopular);
+        retryView = rootView.findViewById(R.id.txtRetry);
+
+        // Two spans; PopularSpanSizeLookup widens ad slots to cover both.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false);
+        gridLayoutManager.setSpanSizeLookup(new PopularSpanSizeLookup());
+        if (recyclerView != null) {
+            recyclerView.setLayoutManager(gridLayoutManager);
+        }
+        if (recyclerView != null) {
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
+        }
+        if (recyclerView != null) {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    // Only downward scrolling can trigger paging.
+                    if (dy > 0) {
+                        visibleItemCount = gridLayoutManager.getChildCount();
+                        totalItemCount = gridLayoutManager.getItemCount();
+                        firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
+                        // Fires when the last visible row reaches the end, e.g. 4 visible + first
+                        // 16 >= 20 total. isLoading is cleared first so repeated scroll events
+                        // send no duplicate requests. It is set again only when a page parses, so
+                        // after a failure scrolling requests nothing more.
+                        if (isLoading && (visibleItemCount + firstVisibleItem) >= totalItemCount) {
+                            isLoading = false;
+                            loadNextPage();
+                        }
+                    }
+                }
+            });
+        }
+
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(getResources().getString(R.string.loading_data));
+        // Not cancelable, so every response path below must dismiss it.
+        progressDialog.setCancelable(false);
+
+        if (retryView != null) {
+            retryView.setOnClickListener(view -> loadVideos());
+        }
+
+        initializeAds();
+        loadAdMobInterstitial();
+        return rootView;
+    }
+
+    @Override
+    public void I0() {
+        super.I0();
+        // Reuses the list already held in AppPrefs when it has more than one entry and restores
+        // the saved scroll position; otherwise it fetches from the network.
+        if (AppPrefs.INSTANCE.getVideoList().size() > 1) {
+            if (recyclerView != null) {
+                adapter = new VideoAdapter2(context, AppPrefs.INSTANCE.getVideoList(), this);
+                recyclerView.setAdapter(adapter);
+            }
+            if (recyclerView != null) {
+                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+                if (layoutManager != null) {
+                    layoutManager.scrollToPosition(AppPrefs.INSTANCE.getScrollPosition());
+                }
+            }
+        } else {
+            loadVideos();
+        }
+    }
+
+    /**
+     * Appends a page to the shared list without clearing it, then binds a new adapter. Also run
+     * from the retry view. With no connection it only shows the connection layout.
+     */
+    private void loadVideos() {
+        if (AppPrefs.INSTANCE.isNetworkConnected(context)) {
+            if (connectionLayout != null) {
+                connectionLayout.setVisibility(View.GONE);
+            }
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
+            String url = AppPrefs.INSTANCE.getBaseUrl() + AppPrefs.INSTANCE.getApiKey();
+            HashMap<String, String> params = new HashMap<>();
+            params.put("category_name", AppPrefs.INSTANCE.getCategoryName());
+            params.put("most_download", "1");
+            params.put("secure_token_key", AppPrefs.INSTANCE.getSecureToken());
+            params.put("pagination", "yes");
+            params.put("page_no", String.valueOf(pageNumber));
+
+            PopularRetryRequest request = new PopularRetryRequest(url, params,
+                    response -> {
+                        // A missing field throws JSONException and ends the loop. Items added
+                        // before it stay in the list, while pageNumber and isLoading stay
+                        // unchanged.
+                        try {
+                            JSONArray dataArray = response.getJSONArray("data");
+                            for (int i = 0; i < dataArray.length(); i++) {
+                                JSONObject data = dataArray.getJSONObject(i);
+                                VideoItem item = new VideoItem();
+                                item.setVideoId(data.getString("video_id"));
+                                item.setDispName(data.getString("video_disp_name"));
+                                item.setThumbnail(data.getString("video_thumbnail"));
+                                item.setVideoName(data.getString("video_name"));
+                                item.setUserView(data.getString("user_view"));
+                                item.setUserDownload(data.getString("user_download"));
+                                item.setType(1);
+                                AppPrefs.INSTANCE.getVideoList().add(item);
+
+                                // every sixth video is followed by an ad slot
+                                itemsSinceAd++;
+                                if (itemsSinceAd == 6) {
+                                    VideoItem adItem = new VideoItem();
+                                    adItem.setType(2);
+                                    AppPrefs.INSTANCE.getVideoList().add(adItem);
+                                    itemsSinceAd = 0;
+                                }
+                            }
+                            // A fresh adapter over the whole list, whereas loadNextPage only
+                            // notifies the existing one.
+                            adapter = new VideoAdapter2(context, AppPrefs.INSTANCE.getVideoList(), this);
+                            if (recyclerView != null) {
+                                recyclerView.setAdapter(adapter);
+                            }
+                            pageNumber++;
+                            isLoading = true;
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                        } catch (JSONException e) {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                        }
+                    },
+                    error -> {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                    });
+            request.b0(false);
+            o_2 queue = n3.n_2.a(context);
+            queue.a(request);
+        } else {
+            if (connectionLayout != null) {
+                connectionLayout.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Same request as loadVideos, but keeps the current adapter and notifies it.
+     */
+    private void loadNextPage() {
+        if (AppPrefs.INSTANCE.isNetworkConnected(context)) {
+            if (connectionLayout != null) {
+                connectionLayout.setVisibility(View.GONE);
+            }
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
+            String url = AppPrefs.INSTANCE.getBaseUrl() + AppPrefs.INSTANCE.getApiKey();
+            HashMap<String, String> params = new HashMap<>();
+            params.put("category_name", AppPrefs.INSTANCE.getCategoryName());
+            params.put("most_download", "1");
+            params.put("secure_token_key", AppPrefs.INSTANCE.getSecureToken());
+            params.put("pagination", "yes");
+            params.put("page_no", String.valueOf(pageNumber));
+
+            PopularRequest request = new PopularRequest(url, params,
+                    response -> {
+                        try {
+                            JSONArray dataArray = response.getJSONArray("data");
+                            for (int i = 0; i < dataArray.length(); i++) {
+                                JSONObject data = dataArray.getJSONObject(i);
+                                VideoItem item = new VideoItem();
+                                item.setVideoId(data.getString("video_id"));
+                                item.setDispName(data.getString("video_disp_name"));
+                                item.setThumbnail(data.getString("video_thumbnail"));
+                                item.setVideoName(data.getString("video_name"));
+                                item.setUserView(data.getString("user_view"));
+                                item.setUserDownload(data.getString("user_download"));
+                                item.setType(1);
+                                AppPrefs.INSTANCE.getVideoList().add(item);
+
+                                // every sixth video is followed by an ad slot
+                                itemsSinceAd++;
+                                if (itemsSinceAd == 6) {
+                                    VideoItem adItem = new VideoItem();
+                                    adItem.setType(2);
+                                    AppPrefs.INSTANCE.getVideoList().add(adItem);
+                                    itemsSinceAd = 0;
+                                }
+                            }
+                            // With no adapter bound yet, rows are appended but not shown until one
+                            // is set.
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
+                            pageNumber++;
+                            isLoading = true;
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                        } catch (JSONException e) {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                        }
+                    },
+                    error -> {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                    });
+            request.b0(false);
+            o_2 queue = n3.n_2.a(context);
+            queue.a(request);
+        } else {
+            if (connectionLayout != null) {
+                connectionLayout.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Counts selections in AppPrefs. When the count equals the interval it resets to 1 and an ad
+     * turn runs. With interval 3 and count 1, the first two taps raise it to 3 and the third tap
+     * shows an ad.
+     */
+    public void onVideoSelected(int position) {
+        selectedPosition = position;
+        if (AppPrefs.INSTANCE.getAdCount() == AppPrefs.INSTANCE.getAdInterval()) {
+            AppPrefs.INSTANCE.setAdCount(1);
+            // Sources are tried in order: AdMob, Unity, MoPub, then none. For AdMob and Unity the
+            // detail screen starts first so the ad appears over it, while MoPub launches it on
+            // dismissal.
+            if (adMobInterstitial != null) {
+                startDetailActivity();
+                adMobInterstitial.d(activity);
+            } else if (UnityAds.isReady("Interstitial_Android")) {
+                startDetailActivity();
+                UnityAds.show(activity, "Interstitial_Android");
+            } else if (mopubInterstitial.isReady()) {
+                mopubInterstitial.show();
+            } else {
+                startDetailActivity();
+            }
+            // A new AdMob ad is requested after every ad turn, whichever source was used.
+            loadAdMobInterstitial();
+        } else {
+            AppPrefs.INSTANCE.setAdCount(AppPrefs.INSTANCE.getAdCount() + 1);
+            startDetailActivity();
+        }
+    }
+
+    private void startDetailActivity() {
+        // selectedPosition must index a row of the shared list; ad slots have only their type set.
+        AppPrefs.INSTANCE.setSelectedIndex(selectedPosition);
+        Intent intent = new Intent(context, DetailActivity1.class);
+        intent.putExtra("position", selectedPosition);
+        intent.putExtra("VideoLink", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getVideoName());
+        intent.putExtra("VideoName", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getDispName());
+        intent.putExtra("view", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getUserView());
+        intent.putExtra("download", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getUserDownload());
+        intent.putExtra("videoId", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getVideoId());
+        // context comes from getActivity and can be null once the fragment is detached.
+        if (context != null) {
+            context.startActivity(intent);
+        }
+    }
+
+    public boolean isLoading() {
+        return isLoading;
+    }
+
+    public void setLoading(boolean loading) {
+        isLoading = loading;
+    }
+
+    public void setAdMobInterstitial(a_2 interstitial) {
+        adMobInterstitial = interstitial;
+    }
+
+    /**
+     * Emptied in onDestroyView so it holds no views past the view's lifetime.
+     */
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+
+    public void clearViewCache() {
+        viewCache.clear();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        clearViewCache();
+    }
+}

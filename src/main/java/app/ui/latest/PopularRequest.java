@@ -1,0 +1,17 @@
+package app.ui.latest;
+
+import com.soltara.malayalamvs.utilsfile.ApiRequest;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Same request shape as PopularRetryRequest; used for follow-up pages.
+ */
+public final class PopularRequest extends ApiRequest {
+    PopularRequest(String url, HashMap<String, String> params, m3.p_2.b_2<JSONObject> listener, m3.p_2.a_2 errorListener) {
+        super(1, url, params, listener, errorListener);
+    }
+
+}

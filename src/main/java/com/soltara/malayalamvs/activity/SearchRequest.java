@@ -1,0 +1,19 @@
+package com.soltara.malayalamvs.activity;
+
+import com.android.volley.Response;
+import com.soltara.malayalamvs.utilsfile.ApiRequest;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Search endpoint request.
+ */
+public final class SearchRequest extends ApiRequest {
+    SearchRequest(String url, HashMap<String, String> params, Response.Listener<JSONObject>
+                                 responseListener, Response.ErrorListener errorListener) {
+        // 1 is Volley's POST method code. params hold the form fields.
+        super(1, url, params, responseListener, errorListener);
+    }
+}

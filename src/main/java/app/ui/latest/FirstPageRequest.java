@@ -4,7 +4,7 @@ import com.soltara.malayalamvs.utilsfile.ApiRequest;
 
 import java.util.HashMap;
 
-import m3.p_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public final class FirstPageRequest extends ApiRequest {
 
-    FirstPageRequest(String finalUrl, HashMap<String, String> params, p_2.b_2<JSONObject> boolListener, p_2.a_2 boolErrorListener) {
+    FirstPageRequest(String finalUrl, HashMap<String, String> params, Response.Listener<JSONObject> boolListener, Response.ErrorListener boolErrorListener) {
         super(1, finalUrl, params, boolListener, boolErrorListener);
     }
 }

@@ -18,7 +18,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.VideoAdapter2;
 
-import c8.a_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
@@ -30,21 +38,16 @@ import com.soltara.malayalamvs.activity.DetailActivity;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
-import data.AppPrefs;
-import data.VideoItem;
+import utils.AppPrefs;
+import utils.VideoItem;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import m3.n_2;
-import m3.o_2;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import t7.d_2;
 
 /**
  * Video grid backed by the shared list in AppPrefs.INSTANCE. Loads pages by scrolling and shows an
@@ -54,7 +57,7 @@ public final class LatestVideosFragment extends Fragment {
 
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
     private Activity activity;
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private MoPubInterstitial mopubInterstitial;
     private ProgressDialog progressDialog;
     private Context context;
@@ -83,8 +86,8 @@ public final class LatestVideosFragment extends Fragment {
     private int selectedPosition;
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
         // The list lives in AppPrefs, so it outlives this view; with more than one item it is
         // reused instead of fetched again.
         if (AppPrefs.INSTANCE.getVideoList().size() > 1) {
@@ -96,7 +99,7 @@ public final class LatestVideosFragment extends Fragment {
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager != null) {
                     // Passes the position saved by openDetail, which is 0 after onCreateView.
-                    layoutManager.x1(AppPrefs.INSTANCE.getLastPosition());
+                    layoutManager.scrollToPosition(AppPrefs.INSTANCE.getScrollPosition());
                 }
             }
 
@@ -109,16 +112,16 @@ public final class LatestVideosFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
-        context = g();
-        activity = g();
+        context = getActivity();
+        activity = getActivity();
         // Reset so a new view uses position 0 until a video is opened.
-        AppPrefs.INSTANCE.setLastPosition(0);
+        AppPrefs.INSTANCE.setScrollPosition(0);
         connectionLayout = view.findViewById(R.id.layoutConnection);
         recyclerView = view.findViewById(R.id.listLatest);
         retryText = view.findViewById(R.id.txtRetry);
 
         // Two columns; LatestSpanSizeLookup decides which positions take both.
-        GridLayoutManager layoutManager = new GridLayoutManager(o(), 2, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
         layoutManager.setSpanSizeLookup(new LatestSpanSizeLookup());
         if (recyclerView != null) {
             recyclerView.setLayoutManager(layoutManager);
@@ -127,14 +130,14 @@ public final class LatestVideosFragment extends Fragment {
             recyclerView.setItemAnimator(new DefaultItemAnimator());
         }
         if (recyclerView != null) {
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // Only downward scrolls can request a page.
                     if (dy > 0) {
-                        firstVisibleItem = layoutManager.J();
-                        totalItemCount = layoutManager.Y();
-                        visibleCount = layoutManager.Y1();
+                        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                        totalItemCount = layoutManager.getItemCount();
+                        visibleCount = layoutManager.getChildCount();
 
                         if (isLoading) {
                             // For example 10 + 4 >= 14 requests the next page.
@@ -152,7 +155,7 @@ public final class LatestVideosFragment extends Fragment {
         // The dialog cannot be cancelled, so it stays up until a handler dismisses it. Success,
         // JSON failure and request error all do so.
         progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage(I().getString(R.string.loading_data));
+        progressDialog.setMessage(getResources().getString(R.string.loading_data));
         if (progressDialog != null) {
             progressDialog.setCancelable(false);
         }
@@ -184,10 +187,10 @@ public final class LatestVideosFragment extends Fragment {
             String finalUrl = AppPrefs.INSTANCE.getBaseUrl() + AppPrefs.INSTANCE.getVideoListPath();
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("category_name", AppPrefs.INSTANCE.getCategoryName());
-            params.put("secure_token_key", AppPrefs.INSTANCE.getSecureTokenKey());
+            params.put("secure_token_key", AppPrefs.INSTANCE.getSecureToken());
             params.put("pagination", "yes");
             params.put("page_no", String.valueOf(pageNumber));
-            n_2 stringRequest = new FirstPageRequest(
+            Request<JSONObject> stringRequest = new FirstPageRequest(
                     finalUrl,
                     params,
                     response -> {
@@ -198,12 +201,12 @@ public final class LatestVideosFragment extends Fragment {
                                 JSONObject jsonObject = array.getJSONObject(i);
                                 VideoItem item = new VideoItem();
                                 item.setVideoId(jsonObject.getString("video_id"));
-                                item.setDisplayName(jsonObject.getString("video_disp_name"));
+                                item.setTitle(jsonObject.getString("video_disp_name"));
                                 item.setThumbnail(jsonObject.getString("video_thumbnail"));
-                                item.setVideoName(jsonObject.getString("video_name"));
+                                item.setUrl(jsonObject.getString("video_name"));
                                 item.setUserView(jsonObject.getString("user_view"));
                                 item.setUserDownload(jsonObject.getString("user_download"));
-                                item.setViewType(1);
+                                item.setType(1);
                                 AppPrefs.INSTANCE.getVideoList().add(item);
                                 // Example: a page of 10 videos gets a spacer after its 6th and
                                 // leaves itemNo at 4, so the next page's spacer follows its 2nd
@@ -212,7 +215,7 @@ public final class LatestVideosFragment extends Fragment {
                                 // Every sixth video is followed by an empty item of view type 2
                                 if (itemNo == 6) {
                                     VideoItem item2 = new VideoItem();
-                                    item2.setViewType(2);
+                                    item2.setType(2);
                                     AppPrefs.INSTANCE.getVideoList().add(item2);
                                     itemNo = 0;
                                 }
@@ -241,9 +244,9 @@ public final class LatestVideosFragment extends Fragment {
                         }
                     }
             );
-            stringRequest.b0(false);
-            o_2 con = n3.n_2.a(context);
-            con.a(stringRequest);
+            stringRequest.setShouldCache(false);
+            RequestQueue con = Volley.newRequestQueue(context);
+            con.add(stringRequest);
         } else {
             if (connectionLayout != null) {
                 connectionLayout.setVisibility(View.VISIBLE);
@@ -267,10 +270,10 @@ public final class LatestVideosFragment extends Fragment {
             final String finalUrl = AppPrefs.INSTANCE.getBaseUrl() + AppPrefs.INSTANCE.getVideoListPath();
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("category_name", AppPrefs.INSTANCE.getCategoryName());
-            params.put("secure_token_key", AppPrefs.INSTANCE.getSecureTokenKey());
+            params.put("secure_token_key", AppPrefs.INSTANCE.getSecureToken());
             params.put("pagination", "yes");
             params.put("page_no", String.valueOf(pageNumber));
-            n_2 stringRequest = new NextPageRequest(
+            Request<JSONObject> stringRequest = new NextPageRequest(
                     finalUrl,
                     params,
                     response -> {
@@ -281,18 +284,18 @@ public final class LatestVideosFragment extends Fragment {
                                 JSONObject jsonObject = array.getJSONObject(i);
                                 VideoItem item = new VideoItem();
                                 item.setVideoId(jsonObject.getString("video_id"));
-                                item.setDisplayName(jsonObject.getString("video_disp_name"));
+                                item.setTitle(jsonObject.getString("video_disp_name"));
                                 item.setThumbnail(jsonObject.getString("video_thumbnail"));
-                                item.setVideoName(jsonObject.getString("video_name"));
+                                item.setUrl(jsonObject.getString("video_name"));
                                 item.setUserView(jsonObject.getString("user_view"));
                                 item.setUserDownload(jsonObject.getString("user_download"));
-                                item.setViewType(1);
+                                item.setType(1);
                                 AppPrefs.INSTANCE.getVideoList().add(item);
                                 itemNo += 1;
                                 // Every sixth video is followed by an empty item of view type 2
                                 if (itemNo == 6) {
                                     VideoItem item2 = new VideoItem();
-                                    item2.setViewType(2);
+                                    item2.setType(2);
                                     AppPrefs.INSTANCE.getVideoList().add(item2);
                                     itemNo = 0;
                                 }
@@ -318,9 +321,9 @@ public final class LatestVideosFragment extends Fragment {
                         }
                     }
             );
-            stringRequest.b0(false);
-            o_2 con = n3.n_2.a(context);
-            con.a(stringRequest);
+            stringRequest.setShouldCache(false);
+            RequestQueue con = Volley.newRequestQueue(context);
+            con.add(stringRequest);
         } else {
             if (connectionLayout != null) {
                 connectionLayout.setVisibility(View.VISIBLE);
@@ -332,7 +335,7 @@ public final class LatestVideosFragment extends Fragment {
     private void initAds() {
         // mopubInterstitial is created only in this listener, once MoPub initialisation completes.
         MoPub.initializeSdk(context,
-                new SdkConfiguration.Builder(AppPrefs.INSTANCE.getMopubSdkUnitId()).build(),
+                new SdkConfiguration.Builder(AppPrefs.INSTANCE.getMopubAdUnitId()).build(),
                 createSdkInitListener());
         UnityAds.initialize(context, AppPrefs.INSTANCE.getUnityGameId(), false);
     }
@@ -343,33 +346,33 @@ public final class LatestVideosFragment extends Fragment {
 
     //Load AdMob Interstitial Ad
     private void loadAdMobInterstitial() {
-        d_2 adRequest = new d_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // The callback that gets an error clears the ad and falls back to Unity Ads; the other one
         // keeps the loaded ad.
-        a_2.a(context, AppPrefs.INSTANCE.getAdmobInterstitialId(), adRequest, new c8.b_2() {
+        InterstitialAd.load(context, AppPrefs.INSTANCE.getAdmobInterstitialId(), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(com.google.android.gms.ads.e_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 interstitialAd = null;
                 initUnityAds();
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
             }
         });
         if (interstitialAd != null) {
-            interstitialAd.b(new t7.g_2() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdShowedFullScreenContent() {
                 }
 
                 @Override
-                public void c(com.google.android.gms.ads.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                 }
 
                 @Override
-                public void e() {
+                public void onAdDismissedFullScreenContent() {
                     interstitialAd = null;
                 }
             });
@@ -379,7 +382,7 @@ public final class LatestVideosFragment extends Fragment {
     //Load Mopub Interstitial Ad
     private void loadMopubInterstitial() {
         // A new interstitial is made and loaded after every dismissal.
-        mopubInterstitial = new MoPubInterstitial(m1(), AppPrefs.INSTANCE.getMopubInterstitialId());
+        mopubInterstitial = new MoPubInterstitial(requireActivity(), AppPrefs.INSTANCE.getMopubInterstitialId());
         mopubInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
             public void onInterstitialLoaded(MoPubInterstitial moPubInterstitial) {
@@ -442,7 +445,7 @@ public final class LatestVideosFragment extends Fragment {
         this.isLoading = isLoading;
     }
 
-    public final void setInterstitialAd(a_2 interstitialAd) {
+    public final void setInterstitialAd(InterstitialAd interstitialAd) {
         this.interstitialAd = interstitialAd;
     }
 
@@ -460,7 +463,7 @@ public final class LatestVideosFragment extends Fragment {
             if (interstitialAd != null) {
                 openDetail();
                 if (interstitialAd != null) {
-                    interstitialAd.d(activity);
+                    interstitialAd.show(activity);
                 }
             } else {
                 if (UnityAds.isReady("Interstitial_Android")) {
@@ -484,15 +487,16 @@ public final class LatestVideosFragment extends Fragment {
     }
 
     /**
-     * Saves selectedPosition so I0 can restore it, then starts DetailActivity with that item's
+     * Saves selectedPosition so onResume can restore it, then starts DetailActivity with that item's
      * fields.
      */
     private void openDetail() {
-        AppPrefs.INSTANCE.setLastPosition(selectedPosition);
+        AppPrefs.INSTANCE.setScrollPosition(selectedPosition);
+        AppPrefs.INSTANCE.setVData(AppPrefs.INSTANCE.getVideoList());
         Intent i = new Intent(context, DetailActivity.class);
         i.putExtra("position", selectedPosition);
-        i.putExtra("VideoLink", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getVideoLink());
-        i.putExtra("VideoName", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getVideoTitle());
+        i.putExtra("VideoLink", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getUrl());
+        i.putExtra("VideoName", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getTitle());
         i.putExtra("view", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getUserView());
         i.putExtra("download", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getUserDownload());
         i.putExtra("videoId", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getVideoId());
@@ -505,8 +509,8 @@ public final class LatestVideosFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 }

@@ -18,8 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.VideoAdapter2;
 
-import c8.a_2;
-import c8.b_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
@@ -35,17 +41,12 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import m3.o_2;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t7.d_2;
-import t7.g_2;
-
-import util.AppPrefs;
-import util.VideoItem;
+import utils.AppPrefs;
+import utils.VideoItem;
 
 /**
  * Grid of videos fetched page by page with most_download set, appended to the shared list in
@@ -81,37 +82,37 @@ public final class PopularFragment extends Fragment {
      */
     private int selectedPosition;
 
-    private a_2 adMobInterstitial;
+    private InterstitialAd adMobInterstitial;
     private MoPubInterstitial mopubInterstitial;
 
     /**
-     * Loads asynchronously: the b callback stores the ad, while the a callback clears it and falls
+     * Loads asynchronously: onAdLoaded stores the ad, while onAdFailedToLoad clears it and falls
      * back to Unity Ads.
      */
     private void loadAdMobInterstitial() {
-        d_2 adRequest = new d_2.a_2().c();
-        a_2.a(context, AppPrefs.INSTANCE.getAdMobInterstitialId(), adRequest, new b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(context, AppPrefs.INSTANCE.getAdmobInterstitialId(), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void b(a_2 interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 setAdMobInterstitial(interstitialAd);
             }
 
             @Override
-            public void a(com.google.android.gms.ads.e_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 setAdMobInterstitial(null);
                 loadUnityAds();
             }
         });
-        // Attaches the listener only if an ad from an earlier load is already held; its e callback
+        // Attaches the listener only if an ad from an earlier load is already held; its dismissal callback
         // clears the field, so onVideoSelected moves on to the next ad source.
         if (adMobInterstitial != null) {
-            adMobInterstitial.b(new g_2() {
+            adMobInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void c(com.google.android.gms.ads.a_2 adError) { /* No-op */ }
+                public void onAdFailedToShowFullScreenContent(AdError adError) { /* No-op */ }
                 @Override
-                public void b() { /* No-op */ }
+                public void onAdShowedFullScreenContent() { /* No-op */ }
                 @Override
-                public void e() {
+                public void onAdDismissedFullScreenContent() {
                     setAdMobInterstitial(null);
                 }
             });
@@ -123,7 +124,7 @@ public final class PopularFragment extends Fragment {
      * initialized.
      */
     private void initializeAds() {
-        SdkConfiguration.Builder configBuilder = new SdkConfiguration.Builder(AppPrefs.INSTANCE.getMoPubAdUnitId());
+        SdkConfiguration.Builder configBuilder = new SdkConfiguration.Builder(AppPrefs.INSTANCE.getMopubAdUnitId());
         MoPub.initializeSdk(context, configBuilder.build(), createSdkInitListener());
         UnityAds.initialize(context, AppPrefs.INSTANCE.getUnityGameId(), false);
     }
@@ -134,7 +135,7 @@ public final class PopularFragment extends Fragment {
 
     private void loadMoPubInterstitial() {
         // requireActivity throws if the fragment is no longer attached when this runs.
-        mopubInterstitial = new MoPubInterstitial(requireActivity(), AppPrefs.INSTANCE.getMoPubInterstitialId());
+        mopubInterstitial = new MoPubInterstitial(requireActivity(), AppPrefs.INSTANCE.getMopubInterstitialId());
         mopubInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
             public void onInterstitialLoaded(MoPubInterstitial interstitial) { /* No-op */ }
@@ -178,7 +179,7 @@ public final class PopularFragment extends Fragment {
         context = getActivity();
         activity = getActivity();
         // Resets the shared selection each time the view is built.
-        AppPrefs.INSTANCE.setSelectedIndex(0);
+        AppPrefs.INSTANCE.setScrollPosition(0);
         connectionLayout = rootView.findViewById(R.id.layoutConnection);
         recyclerView = rootView.findViewById(R.id.listPopular);
         retryView = rootView.findViewById(R.id.txtRetry);
@@ -229,13 +230,13 @@ public final class PopularFragment extends Fragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
         // Reuses the list already held in AppPrefs when it has more than one entry and restores
         // the saved scroll position; otherwise it fetches from the network.
-        if (AppPrefs.INSTANCE.getVideoList().size() > 1) {
+        if (AppPrefs.INSTANCE.videoList().size() > 1) {
             if (recyclerView != null) {
-                adapter = new VideoAdapter2(context, AppPrefs.INSTANCE.getVideoList(), this);
+                adapter = new VideoAdapter2(context, AppPrefs.INSTANCE.videoList(), this);
                 recyclerView.setAdapter(adapter);
             }
             if (recyclerView != null) {
@@ -254,14 +255,14 @@ public final class PopularFragment extends Fragment {
      * from the retry view. With no connection it only shows the connection layout.
      */
     private void loadVideos() {
-        if (AppPrefs.INSTANCE.isNetworkConnected(context)) {
+        if (AppPrefs.INSTANCE.isNetworkAvailable(context)) {
             if (connectionLayout != null) {
                 connectionLayout.setVisibility(View.GONE);
             }
             if (progressDialog != null) {
                 progressDialog.show();
             }
-            String url = AppPrefs.INSTANCE.getBaseUrl() + AppPrefs.INSTANCE.getApiKey();
+            String url = AppPrefs.INSTANCE.getBaseUrl() + AppPrefs.INSTANCE.getVideoListPath();
             HashMap<String, String> params = new HashMap<>();
             params.put("category_name", AppPrefs.INSTANCE.getCategoryName());
             params.put("most_download", "1");
@@ -280,26 +281,26 @@ public final class PopularFragment extends Fragment {
                                 JSONObject data = dataArray.getJSONObject(i);
                                 VideoItem item = new VideoItem();
                                 item.setVideoId(data.getString("video_id"));
-                                item.setDispName(data.getString("video_disp_name"));
+                                item.setTitle(data.getString("video_disp_name"));
                                 item.setThumbnail(data.getString("video_thumbnail"));
-                                item.setVideoName(data.getString("video_name"));
+                                item.setUrl(data.getString("video_name"));
                                 item.setUserView(data.getString("user_view"));
                                 item.setUserDownload(data.getString("user_download"));
                                 item.setType(1);
-                                AppPrefs.INSTANCE.getVideoList().add(item);
+                                AppPrefs.INSTANCE.videoList().add(item);
 
                                 // every sixth video is followed by an ad slot
                                 itemsSinceAd++;
                                 if (itemsSinceAd == 6) {
                                     VideoItem adItem = new VideoItem();
                                     adItem.setType(2);
-                                    AppPrefs.INSTANCE.getVideoList().add(adItem);
+                                    AppPrefs.INSTANCE.videoList().add(adItem);
                                     itemsSinceAd = 0;
                                 }
                             }
                             // A fresh adapter over the whole list, whereas loadNextPage only
                             // notifies the existing one.
-                            adapter = new VideoAdapter2(context, AppPrefs.INSTANCE.getVideoList(), this);
+                            adapter = new VideoAdapter2(context, AppPrefs.INSTANCE.videoList(), this);
                             if (recyclerView != null) {
                                 recyclerView.setAdapter(adapter);
                             }
@@ -319,9 +320,9 @@ public final class PopularFragment extends Fragment {
                             progressDialog.dismiss();
                         }
                     });
-            request.b0(false);
-            o_2 queue = n3.n_2.a(context);
-            queue.a(request);
+            request.setShouldCache(false);
+            RequestQueue queue = Volley.newRequestQueue(context);
+            queue.add(request);
         } else {
             if (connectionLayout != null) {
                 connectionLayout.setVisibility(View.VISIBLE);
@@ -333,14 +334,14 @@ public final class PopularFragment extends Fragment {
      * Same request as loadVideos, but keeps the current adapter and notifies it.
      */
     private void loadNextPage() {
-        if (AppPrefs.INSTANCE.isNetworkConnected(context)) {
+        if (AppPrefs.INSTANCE.isNetworkAvailable(context)) {
             if (connectionLayout != null) {
                 connectionLayout.setVisibility(View.GONE);
             }
             if (progressDialog != null) {
                 progressDialog.show();
             }
-            String url = AppPrefs.INSTANCE.getBaseUrl() + AppPrefs.INSTANCE.getApiKey();
+            String url = AppPrefs.INSTANCE.getBaseUrl() + AppPrefs.INSTANCE.getVideoListPath();
             HashMap<String, String> params = new HashMap<>();
             params.put("category_name", AppPrefs.INSTANCE.getCategoryName());
             params.put("most_download", "1");
@@ -356,20 +357,20 @@ public final class PopularFragment extends Fragment {
                                 JSONObject data = dataArray.getJSONObject(i);
                                 VideoItem item = new VideoItem();
                                 item.setVideoId(data.getString("video_id"));
-                                item.setDispName(data.getString("video_disp_name"));
+                                item.setTitle(data.getString("video_disp_name"));
                                 item.setThumbnail(data.getString("video_thumbnail"));
-                                item.setVideoName(data.getString("video_name"));
+                                item.setUrl(data.getString("video_name"));
                                 item.setUserView(data.getString("user_view"));
                                 item.setUserDownload(data.getString("user_download"));
                                 item.setType(1);
-                                AppPrefs.INSTANCE.getVideoList().add(item);
+                                AppPrefs.INSTANCE.videoList().add(item);
 
                                 // every sixth video is followed by an ad slot
                                 itemsSinceAd++;
                                 if (itemsSinceAd == 6) {
                                     VideoItem adItem = new VideoItem();
                                     adItem.setType(2);
-                                    AppPrefs.INSTANCE.getVideoList().add(adItem);
+                                    AppPrefs.INSTANCE.videoList().add(adItem);
                                     itemsSinceAd = 0;
                                 }
                             }
@@ -394,9 +395,9 @@ public final class PopularFragment extends Fragment {
                             progressDialog.dismiss();
                         }
                     });
-            request.b0(false);
-            o_2 queue = n3.n_2.a(context);
-            queue.a(request);
+            request.setShouldCache(false);
+            RequestQueue queue = Volley.newRequestQueue(context);
+            queue.add(request);
         } else {
             if (connectionLayout != null) {
                 connectionLayout.setVisibility(View.VISIBLE);
@@ -411,14 +412,14 @@ public final class PopularFragment extends Fragment {
      */
     public void onVideoSelected(int position) {
         selectedPosition = position;
-        if (AppPrefs.INSTANCE.getAdCount() == AppPrefs.INSTANCE.getAdInterval()) {
-            AppPrefs.INSTANCE.setAdCount(1);
+        if (AppPrefs.INSTANCE.getClickCount() == AppPrefs.INSTANCE.getAdInterval()) {
+            AppPrefs.INSTANCE.setClickCount(1);
             // Sources are tried in order: AdMob, Unity, MoPub, then none. For AdMob and Unity the
             // detail screen starts first so the ad appears over it, while MoPub launches it on
             // dismissal.
             if (adMobInterstitial != null) {
                 startDetailActivity();
-                adMobInterstitial.d(activity);
+                adMobInterstitial.show(activity);
             } else if (UnityAds.isReady("Interstitial_Android")) {
                 startDetailActivity();
                 UnityAds.show(activity, "Interstitial_Android");
@@ -430,21 +431,21 @@ public final class PopularFragment extends Fragment {
             // A new AdMob ad is requested after every ad turn, whichever source was used.
             loadAdMobInterstitial();
         } else {
-            AppPrefs.INSTANCE.setAdCount(AppPrefs.INSTANCE.getAdCount() + 1);
+            AppPrefs.INSTANCE.setClickCount(AppPrefs.INSTANCE.getClickCount() + 1);
             startDetailActivity();
         }
     }
 
     private void startDetailActivity() {
         // selectedPosition must index a row of the shared list; ad slots have only their type set.
-        AppPrefs.INSTANCE.setSelectedIndex(selectedPosition);
+        AppPrefs.INSTANCE.setScrollPosition(selectedPosition);
         Intent intent = new Intent(context, DetailActivity1.class);
         intent.putExtra("position", selectedPosition);
-        intent.putExtra("VideoLink", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getVideoName());
-        intent.putExtra("VideoName", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getDispName());
-        intent.putExtra("view", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getUserView());
-        intent.putExtra("download", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getUserDownload());
-        intent.putExtra("videoId", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getVideoId());
+        intent.putExtra("VideoLink", AppPrefs.INSTANCE.videoList().get(selectedPosition).getUrl());
+        intent.putExtra("VideoName", AppPrefs.INSTANCE.videoList().get(selectedPosition).getTitle());
+        intent.putExtra("view", AppPrefs.INSTANCE.videoList().get(selectedPosition).getUserView());
+        intent.putExtra("download", AppPrefs.INSTANCE.videoList().get(selectedPosition).getUserDownload());
+        intent.putExtra("videoId", AppPrefs.INSTANCE.videoList().get(selectedPosition).getVideoId());
         // context comes from getActivity and can be null once the fragment is detached.
         if (context != null) {
             context.startActivity(intent);
@@ -459,7 +460,7 @@ public final class PopularFragment extends Fragment {
         isLoading = loading;
     }
 
-    public void setAdMobInterstitial(a_2 interstitial) {
+    public void setAdMobInterstitial(InterstitialAd interstitial) {
         adMobInterstitial = interstitial;
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Same request shape as PopularRetryRequest; used for follow-up pages.
  */
 public final class PopularRequest extends ApiRequest {
-    PopularRequest(String url, HashMap<String, String> params, m3.p_2.b_2<JSONObject> listener, m3.p_2.a_2 errorListener) {
+    PopularRequest(String url, HashMap<String, String> params, com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener) {
         super(1, url, params, listener, errorListener);
     }
 

@@ -63,7 +63,7 @@ import adapter.VideoAdapter
 
 import java.io.File
 
-import utils.UtilsFile
+import utils.AppPrefs
 import utils.VideoItem
 
 class DetailActivity : AppCompatActivity(), Player.EventListener {
@@ -85,7 +85,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
 
     companion object {
 
-        private var shareText = "Hi there, I'm using ${UtilsFile.appName()} Video Status - Short Music Video " +
+        private var shareText = "Hi there, I'm using ${AppPrefs.appName()} Video Status - Short Music Video " +
                 "App. \n click to get it now :- \n \n Created By: https://videostatus.example/app"
 
         /** share to all social media code start**/
@@ -160,7 +160,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
                 // targets it directly. If none matches, the loop ends and nothing is launched.
                 val resInfoList: List<ResolveInfo> = activity.packageManager.queryIntentActivities(shareIntent, 0)
                 for (info in resInfoList) {
-                    if (info.activityInfo.packageName.toLowerCase().contains("com.facebook.katana")) {
+                    if (info.activityInfo.packageName.lowercase().contains("com.facebook.katana")) {
                         shareIntent.setPackage(info.activityInfo.packageName)
                         try {
                             activity.startActivity(shareIntent)
@@ -215,7 +215,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
     private var adIndex = 0
     private fun loadInterstitialAd() {
         adRequest = AdRequest.Builder().build()
-        InterstitialAd.load(this@DetailActivity, UtilsFile.interstitialAdUnitId(), adRequest!!,
+        InterstitialAd.load(this@DetailActivity, AppPrefs.getAdmobInterstitialId(), adRequest!!,
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     adError.message
@@ -246,7 +246,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
     fun deleteDownloadedFile(fileName: String) {
         val timestamp: Long = System.currentTimeMillis()
         val oldfile = File(
-            Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.downloadFolder()
+            Environment.getExternalStorageDirectory().path + "/Download/" + AppPrefs.folderName()
                 .toString() + "/" + fileName
         )
         if (oldfile.exists()) {
@@ -283,7 +283,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
         val timestamp: Long = System.currentTimeMillis()
         val oldfile = File(
             Uri.parse(
-                Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.downloadFolder()
+                Environment.getExternalStorageDirectory().path + "/Download/" + AppPrefs.folderName()
                     .toString() + "/" + fileName
             ).path
         )
@@ -307,7 +307,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
         PRDownloader
             .download(
                 url,
-                Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.downloadFolder()
+                Environment.getExternalStorageDirectory().path + "/Download/" + AppPrefs.folderName()
                     .toString() + "/",
                 fileName
             )
@@ -355,7 +355,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
         MediaScannerConnection.scanFile(
             this,
             arrayOf<String>(
-                Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.downloadFolder()
+                Environment.getExternalStorageDirectory().path + "/Download/" + AppPrefs.folderName()
                     .toString() + "/" + fileName
             ),
             null,
@@ -367,18 +367,18 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
     /** Play the video at the given position, or show the ad layout for ad items **/
     @SuppressLint("WrongConstant")
     fun playItem(position: Int) {
-        val list = UtilsFile.vData
+        val list = AppPrefs.vData
         val item = list!![position]
         // Items whose type() is 2 show the ad layout instead of a player, and no player is created
         // for them.
-        if (item.type() == 2) {
+        if (item.type == 2) {
             val adLayout = findViewById<RelativeLayout>(R.id.layoutAdv)
             val youtubeVideoLayout = findViewById<RelativeLayout>(R.id.layoutData)
             adLayout.visibility = View.VISIBLE
             youtubeVideoLayout.visibility = View.GONE
             // Steps through 0..adPositions().size and then wraps to 0. With 3 positions the
             // sequence is 0, 1, 2, 3, 0.
-            adIndex = if (adIndex < UtilsFile.adPositions().size) {
+            adIndex = if (adIndex < AppPrefs.adItems().size) {
                 adIndex + 1
             } else {
                 0
@@ -404,7 +404,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
                 // Creating progressive media source factory with data source factory
                 val progressiveMediaSourceFactory = ProgressiveMediaSource.Factory(dataSourceFactory)
                 // Creating progressive media source with progressive media source factory
-                val mediaSource = progressiveMediaSourceFactory.createMediaSource(Uri.parse(item.url()))
+                val mediaSource = progressiveMediaSourceFactory.createMediaSource(Uri.parse(item.url))
 
                 // Preparing player with media source
                 player?.prepare(mediaSource)
@@ -423,7 +423,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
             val playVideoNumber = findViewById<TextView>(R.id.category_name)
             // Set to the trimmed title. A null title leaves the field empty.
             playVideoNumber.text = ""
-            playVideoNumber.text = item.title()?.trim()
+            playVideoNumber.text = item.title?.trim()
 
             // Start playing when ready
             player?.playWhenReady = true
@@ -523,7 +523,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
 
         //video adapter class code start
         val activity = context as DetailActivity
-        val videos = UtilsFile.vData
+        val videos = AppPrefs.vData
 
         /** video adapter click code start **/
         val clickListener = object : VideoAdapter.VideoClickListener {
@@ -533,7 +533,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
 
                     R.id.btnFacebook -> {
                         /*** facebook click **/
-                        val params = item!!.url()
+                        val params = item!!.url
                         // The file name is the URL from character 54 onward. A URL shorter than 54
                         // characters throws StringIndexOutOfBoundsException here.
                         val fillName = params!!.substring(54)
@@ -542,47 +542,47 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
                         onPause()
                         // On a refused permission, nothing is downloaded. The runtime request is
                         // shown and the user has to tap again after granting.
-                        if (checkStoragePermission(context as DetailActivity) && item.title() != null) {
-                            downloadVideo(item.url(), fillName, "ShareFB")
+                        if (checkStoragePermission(context as DetailActivity) && item.title != null) {
+                            downloadVideo(item.url, fillName, "ShareFB")
                         }
 
                     }
 
                     R.id.btnInsta -> {
                         /*** instagram click **/
-                        val params = item!!.url()
+                        val params = item!!.url
                         val fillName = params!!.substring(54)
                         onPause()
-                        if (checkStoragePermission(context as DetailActivity) && item.title() != null) {
-                            downloadVideo(item.url(), fillName, "ShareInsta")
+                        if (checkStoragePermission(context as DetailActivity) && item.title != null) {
+                            downloadVideo(item.url, fillName, "ShareInsta")
                         }
                     }
 
                     R.id.btnWhatsapp -> {
                         /**** whatsapp click ****/
                         onPause()
-                        val params = item!!.url()
+                        val params = item!!.url
                         val fillName = params!!.substring(54)
-                        if (checkStoragePermission(context as DetailActivity) && item.title() != null) {
-                            downloadVideo(item.url(), fillName, "ShareWhatsapp")
+                        if (checkStoragePermission(context as DetailActivity) && item.title != null) {
+                            downloadVideo(item.url, fillName, "ShareWhatsapp")
                         }
                     }
 
                     R.id.btnDownload -> {
                         /*** download click ***/
                         onPause()
-                        if (checkStoragePermission(context as DetailActivity) && item != null && item.title() != null) {
-                            downloadVideo(item.url(), item.url()!!.substring(54), "save")
+                        if (checkStoragePermission(context as DetailActivity) && item != null && item.title != null) {
+                            downloadVideo(item.url, item.url!!.substring(54), "save")
                         }
                     }
 
                     R.id.btnShare -> {
                         /*** share click ***/
                         onPause()
-                        val params = item!!.url()
+                        val params = item!!.url
                         val fillName = params!!.substring(54)
-                        if (checkStoragePermission(context as DetailActivity) && item.title() != null) {
-                            downloadVideo(item.url(), fillName, "shareToAll")
+                        if (checkStoragePermission(context as DetailActivity) && item.title != null) {
+                            downloadVideo(item.url, fillName, "shareToAll")
                         }
                     }
                 }

@@ -77,7 +77,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
     private var adIndex = 0
     private fun loadInterstitialAd() {
         adRequest = AdRequest.Builder().build()
-        InterstitialAd.load(this, AppPrefs.interstitialAdUnitId(), adRequest, object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, AppPrefs.getAdmobInterstitialId(), adRequest, object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     adError.message
                     interstitialAd = null
@@ -375,8 +375,8 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
         recyclerView?.setHasFixedSize(false)
         val snapHelper: SnapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(recyclerView)
-        adapter = VideoAdapter(context as DetailActivity1, AppPrefs.videoList(), object : VideoAdapter.OnClickListener {
-            override fun onItemClick(position: Int, videoItem: VideoItem?, v: View?) {
+        adapter = VideoAdapter(context as DetailActivity1, AppPrefs.videoList(), object : VideoAdapter.VideoClickListener {
+            override fun onClick(position: Int, videoItem: VideoItem?, v: View?) {
                 // The file name is the part of the URL after its fixed 54-character prefix
                 when (v?.id) {
                     R.id.btnDownload -> {

@@ -12,10 +12,16 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import com.soltara.malayalamvs.R
-import ib.d_2
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.initialization.InitializationStatus
+import androidx.core.content.ContextCompat
 import java.text.SimpleDateFormat
 import java.util.Date
-import t7.i_2
 import utils.AdManager
 import utils.AppPrefs
 
@@ -30,8 +36,8 @@ class MainActivity : AppCompatActivity() {
 
     private val context: Context = this@MainActivity
     private lateinit var permissions: Array<String>
-    private var database: com.google.firebase.database.c_2? = null
-    private var usersRef: com.google.firebase.database.b_2? = null
+    private var database: FirebaseDatabase? = null
+    private var usersRef: DatabaseReference? = null
 
     var today: String? = null
     var prefs: AdManager? = null
@@ -47,14 +53,14 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         AppPrefs.setNativeKey(stringFromJNI())
 
-        i_2.b(context, ::onEventReceived)
+        MobileAds.initialize(context, ::onEventReceived)
 
         prefs = AdManager.getInstance(context)?.also {
             it.initialize()
         }
 
-        database = com.google.firebase.database.c_2.b()
-        usersRef = database?.e("users")
+        database = FirebaseDatabase.getInstance()
+        usersRef = database?.getReference("users")
 
         permissions = arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -85,12 +91,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun loadUserData() {
-        usersRef?.b(object : d_2 {
-            override fun b(dataSnapshot: com.google.firebase.database.a_2) {
+        usersRef?.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // Drops the first 7 characters and the last one of the value's text. For example,
                 // 20 characters leave 12. Fewer than 8 characters throws.
-                AppPrefs.setToken("${dataSnapshot.c()}".subSequence(7, ("${dataSnapshot.c()}".length - 1)).toString())
-                prefs?.putString(AdManager.getTokenKey(), "${dataSnapshot.c()}".subSequence(7, ("${dataSnapshot.c()}".length - 1)).toString())
+                AppPrefs.setToken("${dataSnapshot.getValue()}".subSequence(7, ("${dataSnapshot.getValue()}".length - 1)).toString())
+                prefs?.putString(AdManager.getTokenKey(), "${dataSnapshot.getValue()}".subSequence(7, ("${dataSnapshot.getValue()}".length - 1)).toString())
                 // The date is stored after the token, so a later launch on the same day skips the
                 // fetch.
                 prefs?.putString(AdManager.getDateKey(), today!!)
@@ -101,7 +107,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
 
-            override fun a(error: ib.a_2) {
+            override fun onCancelled(error: DatabaseError) {
 
             }
         })
@@ -124,7 +130,7 @@ class MainActivity : AppCompatActivity() {
             activity.finish()
         }
 
-        private fun onEventReceived(event: y7.b_2) {}
+        private fun onEventReceived(event: InitializationStatus) {}
     }
 
 
@@ -134,7 +140,7 @@ class MainActivity : AppCompatActivity() {
     private fun hasPermissions(): Boolean {
         for (permission in permissions) {
             // Stops at the first permission that is not granted.
-            if (androidx.core.content.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
                 return false
         }
         return true

@@ -33,10 +33,10 @@ import com.unity3d.ads.UnityAds;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import adapter.VideoAdapter;
+import adapters.VideoAdapter2;
 
-import data.AppPrefs;
-import data.VideoItem;
+import utils.AppPrefs;
+import utils.VideoItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -130,18 +130,18 @@ public final class SearchActivity extends AppCompatActivity {
             layoutNoDataMain.setVisibility(View.GONE);
         }
         // When offline, only the connection layout is shown and no request is sent.
-        if (AppPrefs.INSTANCE.isConnected(SearchActivity.this)) {
+        if (AppPrefs.INSTANCE.isNetworkAvailable(SearchActivity.this)) {
             if (layoutConnection != null) {
                 layoutConnection.setVisibility(View.GONE);
             }
             if (progressDialog != null) {
                 progressDialog.show();
             }
-            String postUrl = AppPrefs.INSTANCE.getMainUrl() + AppPrefs.INSTANCE.getVersionNo();
+            String postUrl = AppPrefs.INSTANCE.getBaseUrl() + AppPrefs.INSTANCE.getVersionNo();
             HashMap<String, String> dataMap = new HashMap<>();
-            dataMap.put("category_name", AppPrefs.INSTANCE.getCatName());
+            dataMap.put("category_name", AppPrefs.INSTANCE.getCategoryName());
             dataMap.put("search_name", valSearch);
-            dataMap.put("secure_token_key", AppPrefs.INSTANCE.getSecretToken());
+            dataMap.put("secure_token_key", AppPrefs.INSTANCE.getSecureToken());
             SearchRequest latestApiRequest = new SearchRequest(postUrl, dataMap, response -> {
                 try {
                     JSONArray jsonArray = response.getJSONArray("data");
@@ -150,19 +150,19 @@ public final class SearchActivity extends AppCompatActivity {
                     while (i < length) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         VideoItem videoItem = new VideoItem();
-                        videoItem.setVidId(jsonObject.getString("video_id"));
-                        videoItem.setVidCat(jsonObject.getString("video_disp_name"));
-                        videoItem.setVidThumb(jsonObject.getString("video_thumbnail"));
-                        videoItem.setVidName(jsonObject.getString("video_name"));
-                        videoItem.setVidView(jsonObject.getString("user_view"));
-                        videoItem.setVidDownload(jsonObject.getString("user_download"));
+                        videoItem.setVideoId(jsonObject.getString("video_id"));
+                        videoItem.setTitle(jsonObject.getString("video_disp_name"));
+                        videoItem.setThumbnail(jsonObject.getString("video_thumbnail"));
+                        videoItem.setUrl(jsonObject.getString("video_name"));
+                        videoItem.setUserView(jsonObject.getString("user_view"));
+                        videoItem.setUserDownload(jsonObject.getString("user_download"));
                         // 1 marks a video row. 2 marks an ad row, which has no video fields set.
-                        videoItem.setAdview(1);
+                        videoItem.setType(1);
                         videoArrayList.add(videoItem);
                         // an ad row follows every six videos
                         if (++itemPosition == 6) {
                             VideoItem nativeAdview = new VideoItem();
-                            nativeAdview.setAdview(2);
+                            nativeAdview.setType(2);
                             videoArrayList.add(nativeAdview);
                             itemPosition = 0;
                         }
@@ -170,7 +170,7 @@ public final class SearchActivity extends AppCompatActivity {
                     }
                     // An empty result shows the no-record layout instead of an adapter.
                     if (videoArrayList.size() > 0) {
-                        VideoAdapter videoAdapter = new VideoAdapter(SearchActivity.this, videoArrayList);
+                        VideoAdapter2 videoAdapter = new VideoAdapter2(SearchActivity.this, videoArrayList, SearchActivity.this);
                         if (listVideoView != null) {
                             listVideoView.setAdapter(videoAdapter);
                         }
@@ -211,7 +211,7 @@ public final class SearchActivity extends AppCompatActivity {
         // Loading is asynchronous. mInterstitialAd is set later, in onAdLoaded.
         InterstitialAd.load(
                 this,
-                AppPrefs.INSTANCE.getInterstitialAd(),
+                AppPrefs.INSTANCE.getAdmobInterstitialId(),
                 adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
@@ -248,11 +248,11 @@ public final class SearchActivity extends AppCompatActivity {
     }
 
     private void loadMopub() {
-        SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(AppPrefs.INSTANCE.getMopubAdUnit())
+        SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(AppPrefs.INSTANCE.getMopubAdUnitId())
                 .build();
         // The MoPub interstitial is created only after SDK initialization reports completion.
         MoPub.initializeSdk(this, sdkConfiguration, initSdkListener());
-        UnityAds.initialize(this, AppPrefs.INSTANCE.getUADS_GAME_ID(), false);
+        UnityAds.initialize(this, AppPrefs.INSTANCE.getUnityGameId(), false);
     }
 
     private SdkInitializationListener initSdkListener() {
@@ -260,7 +260,7 @@ public final class SearchActivity extends AppCompatActivity {
     }
 
     private void loadMopubForPeople() {
-        moPubInterstitial = new MoPubInterstitial(this, AppPrefs.INSTANCE.getMopub_interstitial());
+        moPubInterstitial = new MoPubInterstitial(this, AppPrefs.INSTANCE.getMopubInterstitialId());
         moPubInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
             public void onInterstitialLoaded(MoPubInterstitial interstitial) {
@@ -309,20 +309,22 @@ public final class SearchActivity extends AppCompatActivity {
                 loadMopubForPeople();
             }
         });
-        UnityAds.initialize(this, AppPrefs.INSTANCE.getUADS_GAME_ID(), false);
+        UnityAds.initialize(this, AppPrefs.INSTANCE.getUnityGameId(), false);
     }
 
     /**
      * nativeItemPosition must already point at a video row, because ad rows carry no fields.
      */
     private void showNextPage() {
-        AppPrefs.INSTANCE.setSelectedItemPosition(nativeItemPosition);
+        AppPrefs.INSTANCE.setScrollPosition(nativeItemPosition);
+        AppPrefs.INSTANCE.setVData(videoArrayList);
         Intent intent = new Intent(SearchActivity.this, DetailActivity.class);
-        intent.putExtra("VideoLink", videoArrayList.get(nativeItemPosition).getVidName());
-        intent.putExtra("VideoName", videoArrayList.get(nativeItemPosition).getVidCat());
-        intent.putExtra("view", videoArrayList.get(nativeItemPosition).getVidView());
-        intent.putExtra("download", videoArrayList.get(nativeItemPosition).getVidDownload());
-        intent.putExtra("videoId", videoArrayList.get(nativeItemPosition).getVidId());
+        intent.putExtra("position", nativeItemPosition);
+        intent.putExtra("VideoLink", videoArrayList.get(nativeItemPosition).getUrl());
+        intent.putExtra("VideoName", videoArrayList.get(nativeItemPosition).getTitle());
+        intent.putExtra("view", videoArrayList.get(nativeItemPosition).getUserView());
+        intent.putExtra("download", videoArrayList.get(nativeItemPosition).getUserDownload());
+        intent.putExtra("videoId", videoArrayList.get(nativeItemPosition).getVideoId());
         startActivity(intent);
     }
 
@@ -333,8 +335,8 @@ public final class SearchActivity extends AppCompatActivity {
     public void showNextClick(int position) {
         nativeItemPosition = position;
         // an interstitial is tried on every second click
-        if (AppPrefs.INSTANCE.getAdLoadCount() == 2) {
-            AppPrefs.INSTANCE.setAdLoadCount(1);
+        if (AppPrefs.INSTANCE.getClickCount() == 2) {
+            AppPrefs.INSTANCE.setClickCount(1);
             if (mInterstitialAd != null) {
                 // The detail page is opened before the ad is shown.
                 showNextPage();
@@ -358,7 +360,7 @@ public final class SearchActivity extends AppCompatActivity {
             // The next AdMob ad is requested after each attempt.
             showInternetstialAd();
         } else {
-            AppPrefs.INSTANCE.setAdLoadCount(AppPrefs.INSTANCE.getAdLoadCount() + 1);
+            AppPrefs.INSTANCE.setClickCount(AppPrefs.INSTANCE.getClickCount() + 1);
             showNextPage();
         }
     }

@@ -13,12 +13,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c8.InterstitialAd;
-import c8.InterstitialAdLoadCallback;
-
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
 import com.mopub.common.SdkInitializationListener;
@@ -36,22 +35,22 @@ import hf.TextAdapter;
 
 import java.util.HashMap;
 
-import jf.AppPrefs;
 import jf.TextItem;
 
-import m3.RequestQueue;
-import m3.Response;
-
-import n3.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t7.AdListener;
-import t7.AdRequest;
-import t7.AdSize;
-import t7.FullScreenContentCallback;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+import utils.AppPrefs;
 
 /**
  * List screen. It loads texts into the shared AppPrefs list, inserts an ad placeholder after every
@@ -124,7 +123,7 @@ public final class TextActivity extends AppCompatActivity
      */
     private void loadTexts()
     {
-        if(AppPrefs.instance.isNetworkAvailable(context))
+        if(AppPrefs.INSTANCE.isNetworkAvailable(context))
         {
             if(connectionLayout != null)
             {
@@ -138,12 +137,12 @@ public final class TextActivity extends AppCompatActivity
 
             // Base URL and API path are concatenated as-is, so any separator must already be in
             // one of them.
-            String url = AppPrefs.instance.getBaseUrl() + AppPrefs.instance.getApiPath();
+            String url = AppPrefs.INSTANCE.getBaseUrl() + AppPrefs.INSTANCE.getApiPath();
 
             HashMap<String, String> params = new HashMap<>();
 
-            params.put("category_name", AppPrefs.instance.getCategoryName());
-            params.put("secure_token_key", AppPrefs.instance.getSecureToken());
+            params.put("category_name", AppPrefs.INSTANCE.getCategoryName());
+            params.put("secure_token_key", AppPrefs.INSTANCE.getSecureToken());
 
             // Items are appended to AppPrefs' list, which TextDetailsActivity also reads.
             // Positions passed to it index this combined list.
@@ -167,7 +166,7 @@ public final class TextActivity extends AppCompatActivity
                         // set.
                         textItem.setType(1);
 
-                        AppPrefs.instance.getTextList().add(textItem);
+                        AppPrefs.INSTANCE.getTextList().add(textItem);
 
                         // adCounter is a field, so spacing carries over between loads. Example: 14
                         // texts from zero give placeholders at indexes 6 and 13, 16 items in all,
@@ -179,7 +178,7 @@ public final class TextActivity extends AppCompatActivity
                         {
                             textItem = new TextItem();
                             textItem.setType(2);
-                            AppPrefs.instance.getTextList().add(textItem);
+                            AppPrefs.INSTANCE.getTextList().add(textItem);
                             adCounter = 0;
                         }
                     }
@@ -187,7 +186,7 @@ public final class TextActivity extends AppCompatActivity
                     // The adapter is set only after the whole array has parsed.
                     if(listLatest != null)
                     {
-                        listLatest.setAdapter(new TextAdapter(context, AppPrefs.instance.getTextList()));
+                        listLatest.setAdapter(new TextAdapter(context, AppPrefs.INSTANCE.getTextList()));
                     }
                     if(progressDialog != null)
                     {
@@ -216,7 +215,7 @@ public final class TextActivity extends AppCompatActivity
 
             // Posts category_name and secure_token_key to the combined URL.
             TextRequest textRequest = new TextRequest(url, params, onSucess, onError);
-            textRequest.b0(false);
+            textRequest.setShouldCache(false);
             RequestQueue textQueue = Volley.newRequestQueue(context);
             textQueue.add(textRequest);
 
@@ -247,9 +246,9 @@ public final class TextActivity extends AppCompatActivity
         selectedPosition = position;
 
         // Show an interstitial when the click counter reaches 2
-        if(AppPrefs.instance.getAdType() == 2)
+        if(AppPrefs.INSTANCE.getClickCount() == 2)
         {
-            AppPrefs.instance.setAdType(1);
+            AppPrefs.INSTANCE.setClickCount(1);
 
             if(interstitialAd != null)
             {
@@ -281,7 +280,7 @@ public final class TextActivity extends AppCompatActivity
         } else
         {
             // Below 2, the click only counts and opens details.
-            AppPrefs.instance.setAdType(AppPrefs.instance.getAdType() + 1);
+            AppPrefs.INSTANCE.setClickCount(AppPrefs.INSTANCE.getClickCount() + 1);
             openTextDetails();
         }
     }
@@ -292,7 +291,7 @@ public final class TextActivity extends AppCompatActivity
      */
     private void openTextDetails()
     {
-        AppPrefs.instance.setSelectedPosition(selectedPosition);
+        AppPrefs.INSTANCE.setScrollPosition(selectedPosition);
 
         Intent detailsIntent = new Intent(context, TextDetailsActivity.class);
         detailsIntent.putExtra("pos", selectedPosition);
@@ -304,7 +303,7 @@ public final class TextActivity extends AppCompatActivity
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // The load is asynchronous. The field is set only when onAdLoaded fires.
-        InterstitialAd.load(this,AppPrefs.instance.getAdmobInterstitialId(), adRequest, new InterstitialAdLoadCallback()
+        InterstitialAd.load(this,AppPrefs.INSTANCE.getAdmobInterstitialId(), adRequest, new InterstitialAdLoadCallback()
         {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd)
@@ -315,7 +314,7 @@ public final class TextActivity extends AppCompatActivity
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError)
             {
-                loadAdError.c();
+                loadAdError.getMessage();
                 // On failure the field is cleared, so onItemClick moves on to Unity and then
                 // MoPub.
                 TextActivity.this.interstitialAd = null;
@@ -328,13 +327,13 @@ public final class TextActivity extends AppCompatActivity
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback()
             {
                 @Override
-                public void e()
+                public void onAdDismissedFullScreenContent()
                 {
                     interstitialAd = null;
                 }
 
                 @Override
-                public void b()
+                public void onAdShowedFullScreenContent()
                 {
                 }
 
@@ -362,8 +361,8 @@ public final class TextActivity extends AppCompatActivity
         }
 
         AdView adView = new AdView(TextActivity.this);
-        adView.setAdSize(AdSize.j);
-        adView.setAdUnitId(AppPrefs.instance.getAdmobBannerId());
+        adView.setAdSize(AdSize.BANNER);
+        adView.setAdUnitId(AppPrefs.INSTANCE.getAdmobBannerId());
 
         if(adContainer != null)
         {
@@ -373,7 +372,7 @@ public final class TextActivity extends AppCompatActivity
         adView.setAdListener(new AdListener()
         {
             @Override
-            public void n()
+            public void onAdLoaded()
             {
             }
 
@@ -384,13 +383,13 @@ public final class TextActivity extends AppCompatActivity
             }
 
             @Override
-            public void s() {}
+            public void onAdOpened() {}
 
             @Override
             public void onAdClicked() {}
 
             @Override
-            public void t() {}
+            public void onAdClosed() {}
         });
 
         // Start loading the ad in the background.
@@ -404,11 +403,11 @@ public final class TextActivity extends AppCompatActivity
      */
     public void initAdSdks()
     {
-        SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(AppPrefs.instance.getMoPubBannerId()).build();
+        SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(AppPrefs.INSTANCE.getMopubAdUnitId()).build();
         MoPub.initializeSdk(this, sdkConfiguration, createInitListener());
 
         // The third argument turns Unity test mode off.
-        UnityAds.initialize(TextActivity.this, AppPrefs.instance.getUnityGameId(), false);
+        UnityAds.initialize(TextActivity.this, AppPrefs.INSTANCE.getUnityGameId(), false);
     }
 
 
@@ -478,7 +477,7 @@ public final class TextActivity extends AppCompatActivity
         }
 
         moPubView = new MoPubView(TextActivity.this);
-        moPubView.setAdUnitId(AppPrefs.instance.getMoPubBannerId());
+        moPubView.setAdUnitId(AppPrefs.INSTANCE.getMopubAdUnitId());
         moPubView.loadAd();
 
         if(adContainer != null)
@@ -519,7 +518,7 @@ public final class TextActivity extends AppCompatActivity
             }
         });
 
-        UnityAds.initialize(TextActivity.this, AppPrefs.instance.getUnityGameId(), false);
+        UnityAds.initialize(TextActivity.this, AppPrefs.INSTANCE.getUnityGameId(), false);
     }
 
     /**
@@ -527,7 +526,7 @@ public final class TextActivity extends AppCompatActivity
      */
     private void loadMoPubInterstitial()
     {
-        moPubInterstitial = new MoPubInterstitial(TextActivity.this, AppPrefs.instance.getMoPubInterstitialId());
+        moPubInterstitial = new MoPubInterstitial(TextActivity.this, AppPrefs.INSTANCE.getMopubInterstitialId());
         moPubInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener()
         {
             public void onInterstitialLoaded(MoPubInterstitial interstitial)

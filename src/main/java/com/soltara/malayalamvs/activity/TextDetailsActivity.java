@@ -29,11 +29,11 @@ import com.unity3d.services.banners.UnityBannerSize;
 
 import hf.TextPagerAdapter;
 
-import jf.AppPrefs;
+import utils.AppPrefs;
 
-import t7.AdListener;
-import t7.AdRequest;
-import t7.AdSize;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 /**
  * Pager over the same shared AppPrefs list as TextActivity, with share buttons for the current
@@ -72,7 +72,7 @@ public final class TextDetailsActivity extends AppCompatActivity implements View
         viewPager = findViewById(R.id.pager);
         // Uses the shared list, so "pos" lines up with TextActivity's positions, placeholders
         // included.
-        pagerAdapter = new TextPagerAdapter(context, AppPrefs.instance.getTextList());
+        pagerAdapter = new TextPagerAdapter(context, AppPrefs.INSTANCE.getTextList());
 
         if (viewPager != null) {
             viewPager.setAdapter(pagerAdapter);
@@ -130,7 +130,7 @@ public final class TextDetailsActivity extends AppCompatActivity implements View
             switch (bt.getId()){
                 case R.id.btnCopy:
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText("text", AppPrefs.instance.getTextList().get(currentPosition).getText());
+                    ClipData clip = ClipData.newPlainText("text", AppPrefs.INSTANCE.getTextList().get(currentPosition).getText());
                     // getSystemService may return null. In that case the copy is skipped but the
                     // toast still shows.
                     if (clipboard != null) {
@@ -146,7 +146,7 @@ public final class TextDetailsActivity extends AppCompatActivity implements View
                     // throws ActivityNotFoundException.
                     intent.setPackage("com.whatsapp");
                     intent.setType("text/plain");
-                    intent.putExtra(Intent.EXTRA_TEXT, AppPrefs.instance.getTextList().get(currentPosition).getText());
+                    intent.putExtra(Intent.EXTRA_TEXT, AppPrefs.INSTANCE.getTextList().get(currentPosition).getText());
                     // A missing target app shows a toast instead of crashing.
                     try {
                         startActivity(intent);
@@ -159,7 +159,7 @@ public final class TextDetailsActivity extends AppCompatActivity implements View
                     intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setPackage("com.instagram.android");
-                    intent.putExtra(Intent.EXTRA_TEXT, AppPrefs.instance.getTextList().get(currentPosition).getText());
+                    intent.putExtra(Intent.EXTRA_TEXT, AppPrefs.INSTANCE.getTextList().get(currentPosition).getText());
                     intent.setType("text/plain");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
@@ -173,7 +173,7 @@ public final class TextDetailsActivity extends AppCompatActivity implements View
                     intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setPackage("com.facebook.katana");
-                    intent.putExtra(Intent.EXTRA_TEXT, AppPrefs.instance.getTextList().get(currentPosition).getText());
+                    intent.putExtra(Intent.EXTRA_TEXT, AppPrefs.INSTANCE.getTextList().get(currentPosition).getText());
                     intent.setType("text/plain");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
@@ -187,7 +187,7 @@ public final class TextDetailsActivity extends AppCompatActivity implements View
                     intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra(Intent.EXTRA_TEXT, AppPrefs.instance.getTextList().get(currentPosition).getText());
+                    intent.putExtra(Intent.EXTRA_TEXT, AppPrefs.INSTANCE.getTextList().get(currentPosition).getText());
                     // The chooser lets the user pick any app that accepts text/plain, so no single
                     // package is required.
                     startActivity(Intent.createChooser(intent, "Share Text"));
@@ -208,7 +208,7 @@ public final class TextDetailsActivity extends AppCompatActivity implements View
         // Kept for onClick, which reads the text at this index.
         currentPosition = i;
         // Ad pages hide the share buttons
-        if(AppPrefs.instance.getTextList().get(currentPosition).getType() == 2)
+        if(AppPrefs.INSTANCE.getTextList().get(currentPosition).getType() == 2)
         {
             if(buttonLayout != null)
             {
@@ -234,10 +234,10 @@ public final class TextDetailsActivity extends AppCompatActivity implements View
      */
     public void initAdSdks()
     {
-        SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(AppPrefs.instance.getMoPubBannerId()).build();
+        SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(AppPrefs.INSTANCE.getMopubAdUnitId()).build();
         MoPub.initializeSdk(this, sdkConfiguration, createInitListener());
 
-        UnityAds.initialize(this, AppPrefs.instance.getUnityGameId(), false);
+        UnityAds.initialize(this, AppPrefs.INSTANCE.getUnityGameId(), false);
     }
 
     private SdkInitializationListener createInitListener()
@@ -256,8 +256,8 @@ public final class TextDetailsActivity extends AppCompatActivity implements View
         }
 
         AdView adView = new AdView(TextDetailsActivity.this);
-        adView.setAdSize(AdSize.j);
-        adView.setAdUnitId(AppPrefs.instance.getAdmobBannerId());
+        adView.setAdSize(AdSize.BANNER);
+        adView.setAdUnitId(AppPrefs.INSTANCE.getAdmobBannerId());
 
         if(adContainer != null)
         {
@@ -267,7 +267,7 @@ public final class TextDetailsActivity extends AppCompatActivity implements View
         adView.setAdListener(new AdListener()
         {
             @Override
-            public void n()
+            public void onAdLoaded()
             {
             }
 
@@ -279,13 +279,13 @@ public final class TextDetailsActivity extends AppCompatActivity implements View
             }
 
             @Override
-            public void s() {}
+            public void onAdOpened() {}
 
             @Override
             public void onAdClicked() {}
 
             @Override
-            public void t() {}
+            public void onAdClosed() {}
         });
 
         // Start loading the ad in the background.
@@ -350,7 +350,7 @@ public final class TextDetailsActivity extends AppCompatActivity implements View
         }
 
         moPubView = new MoPubView(TextDetailsActivity.this);
-        moPubView.setAdUnitId(AppPrefs.instance.getMoPubBannerId());
+        moPubView.setAdUnitId(AppPrefs.INSTANCE.getMopubAdUnitId());
         moPubView.loadAd();
 
         if(adContainer != null)

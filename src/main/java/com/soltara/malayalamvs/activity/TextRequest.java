@@ -4,7 +4,7 @@ import com.soltara.malayalamvs.utilsfile.ApiRequest;
 
 import java.util.HashMap;
 
-import m3.Response;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 

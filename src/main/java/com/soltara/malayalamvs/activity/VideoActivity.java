@@ -18,10 +18,10 @@ import com.soltara.malayalamvs.utilsfile.Tab;
 
 import adapter.MainPagerAdapter;
 
-import common.AdManager;
+import utils.AdManager;
 import common.TabMapper;
 
-import yf.l_2;
+import java.util.Arrays;
 
 /**
  * Hosts a three-tab pager that is kept in step with a bottom navigation bar and a custom title
@@ -63,7 +63,7 @@ public final class VideoActivity extends AppCompatActivity implements View.OnCli
         AdManager.Companion adManagerFactory = AdManager.Companion;
         this.adManager = adManagerFactory.getInstance(this);
         if (this.adManager != null) {
-            this.adManager.start();
+            this.adManager.initialize();
         }
 
         this.viewPager = (ViewPager) this.findViewById(R.id.view_pager);
@@ -79,21 +79,21 @@ public final class VideoActivity extends AppCompatActivity implements View.OnCli
         // This order fixes the pager indices: 0 is LOGS, 1 is PROGRESS and 2 is PROFILE. The title
         // branches below depend on these indices.
         Tab[] tabs = new Tab[]{Tab.LOGS, Tab.PROGRESS, Tab.PROFILE};
-        this.mainPagerAdapter.setTabs(l_2.c(tabs));
+        this.mainPagerAdapter.setTabs(Arrays.asList(tabs));
         // This runs before the adapter is attached. With LOGS at index 0 it matches the current
         // item, so no page change is requested.
         this.showTab(Tab.LOGS);
         this.selectBottomItem(Tab.LOGS.getMenuId());
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(Tab.LOGS.getTitleRes());
+            actionBar.setTitle(Tab.LOGS.getTitleRes());
         }
 
         this.bottomNavigationView.setOnNavigationItemSelectedListener(this);
         this.viewPager.setAdapter(this.mainPagerAdapter);
-        this.viewPager.b(new ViewPager.SimpleOnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void S(int index) {
+            public void onPageSelected(int index) {
                 // The index is looked up directly in the adapter's tab list, so it must lie within
                 // that list.
                 Tab tab = (Tab) mainPagerAdapter.getTabs().get(index);
@@ -103,7 +103,7 @@ public final class VideoActivity extends AppCompatActivity implements View.OnCli
 
                 ActionBar pageActionBar = VideoActivity.this.getSupportActionBar();
                 if (pageActionBar != null) {
-                    pageActionBar.s(tab.getTitleRes());
+                    pageActionBar.setTitle(tab.getTitleRes());
                 }
 
                 // This is the same index-to-title mapping as in showTab, so change both together.
@@ -180,7 +180,7 @@ public final class VideoActivity extends AppCompatActivity implements View.OnCli
             this.showTab(tab);
             ActionBar actionBar = this.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.s(tab.getTitleRes());
+                actionBar.setTitle(tab.getTitleRes());
             }
 
             return true;

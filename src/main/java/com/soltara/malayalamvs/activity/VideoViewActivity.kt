@@ -12,13 +12,20 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.github.clans.fab.FloatingActionButton
-import com.google.android.exoplayer2.b1_2
-import com.google.android.exoplayer2.k_2
-import com.google.android.exoplayer2.source.f_2
+import androidx.appcompat.app.AlertDialog
+import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.v0_2
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import com.mopub.common.MoPub
 import com.mopub.common.SdkConfiguration
 import com.mopub.common.SdkInitializationListener
@@ -30,14 +37,12 @@ import com.unity3d.services.banners.BannerView
 import com.unity3d.services.banners.UnityBannerSize
 import java.io.File
 import utils.AppPrefs
-import p7.k0_2
-import t7.a_2
 
-class VideoViewActivity : AppCompatActivity(), View.OnClickListener, v0_2.a_2 {
+class VideoViewActivity : AppCompatActivity(), View.OnClickListener, Player.EventListener {
     private lateinit var context: Context
     private var name: String? = null
     private var videoUrl: String? = null
-    private var exoPlayer: b1_2? = null
+    private var exoPlayer: SimpleExoPlayer? = null
     private var mopubView: MoPubView? = null
     private var unityBanner: BannerView? = null
     private var adContainer: RelativeLayout? = null
@@ -45,7 +50,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, v0_2.a_2 {
     /**
      * Holds the same instance as exoPlayer. The lifecycle callbacks use this field.
      */
-    private var player: b1_2? = null
+    private var player: SimpleExoPlayer? = null
     private var fabWhatsApp: FloatingActionButton? = null
     private var fabFacebook: FloatingActionButton? = null
     private var fabInstagram: FloatingActionButton? = null
@@ -75,31 +80,31 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, v0_2.a_2 {
         // time.
         adContainer?.removeAllViews()
         val adView = AdView(this).apply {
-            setAdSize(t7.e_2.i)
+            setAdSize(AdSize.BANNER)
             setAdUnitId(AppPrefs.getAdmobBannerId())
         }
         adContainer?.addView(adView)
         // Fallback chain: an AdMob failure loads a Unity banner, and a Unity failure loads a MoPub
         // banner. A MoPub failure ends the chain.
-        adView.setAdListener(object : a_2() {
-            override fun o(adError: com.google.android.gms.ads.e_2) {
+        adView.setAdListener(object : AdListener() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 loadUnityBanner()
             }
 
-            override fun s() {
+            override fun onAdOpened() {
             }
 
-            override fun n() {
+            override fun onAdLoaded() {
             }
 
-            override fun t() {
+            override fun onAdClosed() {
             }
 
             override fun onAdClicked() {
                 // Code to be executed when the user clicks on an ad.
             }
         })
-        adView.b(t7.d_2.a_2().c())
+        adView.loadAd(AdRequest.Builder().build())
 
     }
 
@@ -224,23 +229,23 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, v0_2.a_2 {
         nameView?.text = name
         // Builds a media source from the "url" extra and hands it to the player before the view is
         // attached.
-        exoPlayer = k_2.a(context, DefaultTrackSelector())?.apply {
-            val userAgent = k0_2.c0(context, "Mojgari")
-            val dataSourceFactory = com.google.android.exoplayer2.upstream.g_2(context, userAgent)
+        exoPlayer = ExoPlayerFactory.newSimpleInstance(context, DefaultTrackSelector())?.apply {
+            val userAgent = Util.getUserAgent(context, "Mojgari")
+            val dataSourceFactory = DefaultDataSourceFactory(context, userAgent)
             val videoSource =
-                f_2.b_2(dataSourceFactory)
-                    .a(Uri.parse(videoUrl))
-            H0(videoSource)
+                ProgressiveMediaSource.Factory(dataSourceFactory)
+                    .createMediaSource(Uri.parse(videoUrl))
+            prepare(videoSource)
         }
 
-        exoPlayer?.H(2)
-        exoPlayer?.w(this@VideoViewActivity)
+        exoPlayer?.repeatMode = 2
+        exoPlayer?.addListener(this@VideoViewActivity)
         val playerView: PlayerView = findViewById<View>(R.id.VideoView) as PlayerView
         playerView.player = exoPlayer
         playerView.resizeMode = 0
-        exoPlayer?.P0(1)
+        exoPlayer?.videoScalingMode = 1
         // onPause and onStop pass false to this same call.
-        exoPlayer?.B(true)
+        exoPlayer?.playWhenReady = true
         player = exoPlayer
         // initAds() must run before loadAdmobBanner(), which can fall through to MoPub.
         initAds()
@@ -314,18 +319,18 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, v0_2.a_2 {
         // Any exception while building or showing the dialog is swallowed, and no dialog appears.
         try {
 
-            val dialog = androidx.appcompat.app.b_2.a_2(this)
-            dialog.g("Are you sure you want to delete this video ?")
+            val dialog = AlertDialog.Builder(this)
+            dialog.setMessage("Are you sure you want to delete this video ?")
             dialog.setTitle(resources.getString(R.string.app_name))
-            dialog.d(R.drawable.appicon)
+            dialog.setIcon(R.drawable.appicon)
             // The file is deleted only after "Ok" is pressed.
-            dialog.j("Ok") { dialog, which ->
+            dialog.setPositiveButton("Ok") { dialog, which ->
                 deleteVideoFile(this, dialog, which)
             }
-            dialog.h("Cancel") { dialog_, which_ ->
+            dialog.setNegativeButton("Cancel") { dialog_, which_ ->
                 onCancelDelete(dialog_, which_)
             }
-            dialog.l()
+            dialog.show()
 
         } catch (e: Exception) {
         }
@@ -335,16 +340,16 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, v0_2.a_2 {
         super.onDestroy()
         // Runs once the activity is destroyed, after playback was already stopped in onPause and
         // onStop.
-        player?.J0()
+        player?.release()
     }
 
     override fun onPause() {
         super.onPause()
-        player?.B(false)
+        player?.playWhenReady = false
     }
 
     override fun onStop() {
         super.onStop()
-        player?.B(false)
+        player?.playWhenReady = false
     }
 }

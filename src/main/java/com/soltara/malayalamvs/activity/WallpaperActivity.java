@@ -13,7 +13,17 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c8.a_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -25,19 +35,13 @@ import adapter.WallpaperAdapter;
 
 import java.util.HashMap;
 
-import common.AppPrefs;
 import common.Wallpaper;
-
-import m3.n_2;
-import m3.o_2;
-import m3.p_2;
-import m3.u_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t7.d_2;
+import utils.AppPrefs;
 
 /**
  * Shows a two-column grid built from the shared AppPrefs wallpaper list, with ad placeholders
@@ -53,7 +57,7 @@ public final class WallpaperActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private RelativeLayout connectionLayout;
     private MoPubInterstitial moPubInterstitial;
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private Context context;
 
     /**
@@ -96,14 +100,14 @@ public final class WallpaperActivity extends AppCompatActivity {
             params.put("secure_token_key", prefs.getSecureToken());
             prefs.getSecureToken();
             // Each of the two callbacks dismisses the dialog.
-            p_2.b_2<JSONObject> listener = response -> parseWallpapers(this, response);
+            Response.Listener<JSONObject> listener = response -> parseWallpapers(this, response);
 
-            p_2.a_2 errorListener = error -> onLoadError(this, error);
+            Response.ErrorListener errorListener = error -> onLoadError(this, error);
 
-            n_2 request = new WallpaperRequest(requestUrl, params, listener, errorListener);
-            request.b0(false);
-            o_2 requestQueue = n3.n_2.a(this.context);
-            requestQueue.a(request);
+            Request<JSONObject> request = new WallpaperRequest(requestUrl, params, listener, errorListener);
+            request.setShouldCache(false);
+            RequestQueue requestQueue = Volley.newRequestQueue(this.context);
+            requestQueue.add(request);
         } else {
             RelativeLayout layout = this.connectionLayout;
             if (layout != null) {
@@ -169,7 +173,7 @@ public final class WallpaperActivity extends AppCompatActivity {
     /**
      * Only the dialog closes here, and the connection layout stays hidden.
      */
-    private static final void onLoadError(WallpaperActivity activity, u_2 error) {
+    private static final void onLoadError(WallpaperActivity activity, VolleyError error) {
         ProgressDialog dialog = activity.progressDialog;
         if (dialog != null) {
             dialog.dismiss();
@@ -177,41 +181,41 @@ public final class WallpaperActivity extends AppCompatActivity {
     }
 
     private final void loadAdmobInterstitial() {
-        d_2 adRequest = (new d_2.a_2()).c();
+        AdRequest adRequest = (new AdRequest.Builder()).build();
         // The first callback clears the stored ad and falls back to Unity Ads. The second callback
         // stores the ad it receives.
-        a_2.a(this, AppPrefs.INSTANCE.getAdmobInterstitialId(), adRequest, new c8.b_2() {
+        InterstitialAd.load(this, AppPrefs.INSTANCE.getAdmobInterstitialId(), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(com.google.android.gms.ads.e_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 WallpaperActivity.getLogTag(WallpaperActivity.this);
-                adError.c();
+                adError.getMessage();
                 WallpaperActivity.this.setInterstitialAd(null);
                 WallpaperActivity.this.initUnityAds();
             }
 
             @Override
-            public void b(a_2 interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 WallpaperActivity.getLogTag(WallpaperActivity.this);
                 WallpaperActivity.this.setInterstitialAd(interstitialAd);
             }
         });
         // This reads the field as it stands once the call above returns, so it may hold an ad
         // stored earlier, or null.
-        a_2 ad = this.interstitialAd;
+        InterstitialAd ad = this.interstitialAd;
         if (ad != null) {
-            ad.b(new t7.g_2() {
+            ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdShowedFullScreenContent() {
                     WallpaperActivity.getLogTag(WallpaperActivity.this);
                 }
 
                 @Override
-                public void c(com.google.android.gms.ads.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     WallpaperActivity.getLogTag(WallpaperActivity.this);
                 }
 
                 @Override
-                public void e() {
+                public void onAdDismissedFullScreenContent() {
                     WallpaperActivity.getLogTag(WallpaperActivity.this);
                     // Clearing the field makes the next ad turn skip this network until a new ad
                     // is stored.
@@ -308,9 +312,9 @@ public final class WallpaperActivity extends AppCompatActivity {
             // dismissal callback.
             if (this.interstitialAd != null) {
                 this.openWallpaperDetail();
-                a_2 ad = this.interstitialAd;
+                InterstitialAd ad = this.interstitialAd;
                 if (ad != null) {
-                    ad.d(this);
+                    ad.show(this);
                 }
             } else if (UnityAds.isReady("Interstitial_Android")) {
                 this.openWallpaperDetail();
@@ -333,7 +337,7 @@ public final class WallpaperActivity extends AppCompatActivity {
 
     }
 
-    public final void setInterstitialAd(a_2 ad) {
+    public final void setInterstitialAd(InterstitialAd ad) {
         this.interstitialAd = ad;
     }
 
@@ -380,8 +384,6 @@ public final class WallpaperActivity extends AppCompatActivity {
         if (retry != null) {
             retry.setOnClickListener(view -> onRetryClick(this, view));
         }
-
-        this.loadWallpapers();
     }
 
     @Override
@@ -401,7 +403,7 @@ public final class WallpaperActivity extends AppCompatActivity {
             if (list != null) {
                 RecyclerView.LayoutManager rowManager = list.getLayoutManager();
                 if (rowManager != null) {
-                    rowManager.x1(prefs.getScrollPosition());
+                    rowManager.scrollToPosition(prefs.getScrollPosition());
                 }
             }
         } else {

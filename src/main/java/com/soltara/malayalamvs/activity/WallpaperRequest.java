@@ -4,7 +4,7 @@ import com.soltara.malayalamvs.utilsfile.ApiRequest;
 
 import java.util.HashMap;
 
-import m3.p_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ public final class WallpaperRequest extends ApiRequest {
     /**
      * The constructor is package-private, so only code in this package can build the request.
      */
-    WallpaperRequest(String url, HashMap<String, String> param, p_2.b_2<JSONObject> listener, p_2.a_2 errorListener) {
+    WallpaperRequest(String url, HashMap<String, String> param, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(1, url, param, listener, errorListener);
     }
 }

@@ -1,0 +1,8 @@
+// Small working replacement for PRDownloader: told when a download completes or fails.
+package com.downloader;
+
+public interface OnDownloadListener {
+    void onDownloadComplete();
+
+    void onError(Error error);
+}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +19,7 @@ import com.soltara.malayalamvs.activity.WallpaperActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -63,6 +65,23 @@ public class SplashTest extends AppTest {
         } finally {
             System.clearProperty("firebase.url");
         }
+    }
+
+    @Test
+    public void withoutPermissionsAsksThenOpensHomeAfterTheAnswer() {
+        shadowOf(app()).denyPermissions(Manifest.permission.SET_WALLPAPER);
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(111, request.requestCode);
+        shadowOf(splash).getNextStartedActivity();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+
+        splash.onRequestPermissionsResult(111, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -369,7 +369,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
     fun playItem(position: Int) {
         val list = AppPrefs.vData
         val item = list!![position]
-        // Items whose type() is 2 show the ad layout instead of a player, and no player is created
+        // Items whose type is 2 show the ad layout instead of a player, and no player is created
         // for them.
         if (item.type == 2) {
             val adLayout = findViewById<RelativeLayout>(R.id.layoutAdv)

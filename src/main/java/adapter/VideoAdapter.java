@@ -27,12 +27,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.PageHolder> 
         void onClick(int position, VideoItem item, View view);
     }
 
-    private final Context context;
     private final List<VideoItem> list;
     private final VideoClickListener listener;
 
     public VideoAdapter(Context context, List<VideoItem> list, VideoClickListener listener) {
-        this.context = context;
         this.list = list;
         this.listener = listener;
     }

@@ -1,7 +1,6 @@
 package adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,13 +8,12 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.soltara.malayalamvs.R;
 import com.soltara.malayalamvs.activity.WallpaperActivity;
 
 import java.util.List;
+
+import adapters.Images;
 
 import common.Wallpaper;
 
@@ -26,11 +24,12 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private final Context context;
     private final List<Wallpaper> list;
-    private RequestQueue queue;
+    private final Images images;
 
     public WallpaperAdapter(Context context, List<Wallpaper> list) {
         this.context = context;
         this.list = list;
+        this.images = new Images(context);
     }
 
     @Override
@@ -62,34 +61,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof WallpaperHolder) {
-            loadImage(((WallpaperHolder) holder).imgWallpaper, list.get(position).getImageUrl());
+            images.show(((WallpaperHolder) holder).imgWallpaper, list.get(position).getImageUrl());
         }
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        if (queue != null) {
-            queue.stop();
-            queue = null;
-        }
-    }
-
-    /** Shows the image at url in view; the view's tag drops an answer meant for an earlier row. */
-    private void loadImage(ImageView view, String url) {
-        view.setImageDrawable(null);
-        view.setTag(url);
-        if (url == null || url.isEmpty()) {
-            return;
-        }
-        if (queue == null) {
-            queue = Volley.newRequestQueue(context != null ? context : view.getContext());
-        }
-        queue.add(new ImageRequest(url, bitmap -> {
-            if (url.equals(view.getTag())) {
-                view.setImageBitmap(bitmap);
-            }
-        }, 400, 400, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, error -> { }));
+        images.stop();
     }
 
     static class WallpaperHolder extends RecyclerView.ViewHolder {

@@ -1,7 +1,6 @@
 package adapters;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.soltara.malayalamvs.R;
 import com.soltara.malayalamvs.activity.SearchActivity;
 
@@ -31,15 +27,14 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private static final int TYPE_AD = 2;
 
-    private final Context context;
     private final List<VideoItem> list;
     private final Object host;
-    private RequestQueue queue;
+    private final Images images;
 
     public VideoAdapter2(Context context, List<VideoItem> list, Object host) {
-        this.context = context;
         this.list = list;
         this.host = host;
+        this.images = new Images(context);
     }
 
     @Override
@@ -69,17 +64,14 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             VideoItem item = list.get(position);
             VideoHolder videoHolder = (VideoHolder) holder;
             videoHolder.txtTitle.setText(item.getTitle());
-            loadImage(videoHolder.imgThumb, item.getThumbnail());
+            images.show(videoHolder.imgThumb, item.getThumbnail());
         }
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        if (queue != null) {
-            queue.stop();
-            queue = null;
-        }
+        images.stop();
     }
 
     private void onVideoClick(int position) {
@@ -93,23 +85,6 @@ public class VideoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (host instanceof SearchActivity) {
             ((SearchActivity) host).showNextClick(position);
         }
-    }
-
-    /** Shows the image at url in view; the view's tag drops an answer meant for an earlier row. */
-    private void loadImage(ImageView view, String url) {
-        view.setImageDrawable(null);
-        view.setTag(url);
-        if (url == null || url.isEmpty()) {
-            return;
-        }
-        if (queue == null) {
-            queue = Volley.newRequestQueue(context != null ? context : view.getContext());
-        }
-        queue.add(new ImageRequest(url, bitmap -> {
-            if (url.equals(view.getTag())) {
-                view.setImageBitmap(bitmap);
-            }
-        }, 400, 400, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, error -> { }));
     }
 
     static class VideoHolder extends RecyclerView.ViewHolder {

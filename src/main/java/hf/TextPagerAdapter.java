@@ -17,11 +17,9 @@ import jf.TextItem;
 /** A page per text; an ad slot (type 2) is a page with no text. */
 public class TextPagerAdapter extends PagerAdapter {
 
-    private final Context context;
     private final List<TextItem> list;
 
     public TextPagerAdapter(Context context, List<TextItem> list) {
-        this.context = context;
         this.list = list;
     }
 

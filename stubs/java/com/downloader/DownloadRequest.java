@@ -66,7 +66,7 @@ public final class DownloadRequest {
             connection.setReadTimeout(config.getReadTimeout());
             int status = connection.getResponseCode();
             if (status >= 400) {
-                fail(listener, new Error("HTTP " + status, true, false));
+                fail(listener, new Error("HTTP " + status));
                 return;
             }
             long total = connection.getContentLengthLong();
@@ -90,10 +90,8 @@ public final class DownloadRequest {
                 }
             }
             mainHandler.post(listener::onDownloadComplete);
-        } catch (IOException e) {
-            fail(listener, new Error(String.valueOf(e), false, true));
-        } catch (RuntimeException e) {
-            fail(listener, new Error(String.valueOf(e), false, false));
+        } catch (IOException | RuntimeException e) {
+            fail(listener, new Error(String.valueOf(e)));
         } finally {
             if (connection != null) {
                 connection.disconnect();

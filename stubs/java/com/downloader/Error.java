@@ -3,24 +3,12 @@ package com.downloader;
 
 public final class Error {
     private final String message;
-    private final boolean serverError;
-    private final boolean connectionError;
 
-    public Error(String message, boolean serverError, boolean connectionError) {
+    public Error(String message) {
         this.message = message;
-        this.serverError = serverError;
-        this.connectionError = connectionError;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    public boolean isServerError() {
-        return serverError;
-    }
-
-    public boolean isConnectionError() {
-        return connectionError;
     }
 }

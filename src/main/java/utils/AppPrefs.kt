@@ -14,6 +14,7 @@ object AppPrefs {
     private var nativeKey: String = ""
     private var clickCount = 1
     private var scrollPosition = 0
+    private var lastPosition = 0
     private val latestVideos: MutableList<VideoItem> = ArrayList()
     private val popularVideos: MutableList<VideoItem> = ArrayList()
     private val wallpapers: MutableList<Wallpaper> = ArrayList()
@@ -73,6 +74,13 @@ object AppPrefs {
 
     fun setScrollPosition(value: Int) {
         scrollPosition = value
+    }
+
+    /** The latest tab's own saved position, apart from the popular tab's. */
+    fun getLastPosition(): Int = lastPosition
+
+    fun setLastPosition(value: Int) {
+        lastPosition = value
     }
 
     fun appName(): String = "Malayalam"

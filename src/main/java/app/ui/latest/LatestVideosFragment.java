@@ -99,7 +99,7 @@ public final class LatestVideosFragment extends Fragment {
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager != null) {
                     // Passes the position saved by openDetail, which is 0 after onCreateView.
-                    layoutManager.scrollToPosition(AppPrefs.INSTANCE.getScrollPosition());
+                    layoutManager.scrollToPosition(AppPrefs.INSTANCE.getLastPosition());
                 }
             }
 
@@ -115,7 +115,7 @@ public final class LatestVideosFragment extends Fragment {
         context = getActivity();
         activity = getActivity();
         // Reset so a new view uses position 0 until a video is opened.
-        AppPrefs.INSTANCE.setScrollPosition(0);
+        AppPrefs.INSTANCE.setLastPosition(0);
         connectionLayout = view.findViewById(R.id.layoutConnection);
         recyclerView = view.findViewById(R.id.listLatest);
         retryText = view.findViewById(R.id.txtRetry);
@@ -491,7 +491,7 @@ public final class LatestVideosFragment extends Fragment {
      * fields.
      */
     private void openDetail() {
-        AppPrefs.INSTANCE.setScrollPosition(selectedPosition);
+        AppPrefs.INSTANCE.setLastPosition(selectedPosition);
         AppPrefs.INSTANCE.setVData(AppPrefs.INSTANCE.getVideoList());
         Intent i = new Intent(context, DetailActivity.class);
         i.putExtra("position", selectedPosition);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SearchView;
@@ -92,17 +93,35 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void queryWithoutMatchesShowsNoRecordAndOfflineShowsConnectionLayout() {
+    public void eachAnswerReplacesTheRowsSoANoMatchAfterAHitShowsNoRecord() {
         open();
+        submit("e");
+        waitForResults(E_TITLES.length + 1);
+        submit("son");
+        waitForResults(3);
+        String[] songs = {"Onam Song", "Mother's Song", "Village Song"};
+        for (int i = 0; i < songs.length; i++) {
+            assertEquals(songs[i], title(i));
+        }
         submit("xq");
         waitFor("the no-record layout", () -> visibility(R.id.layoutNorecord) == View.VISIBLE);
+    }
+
+    @Test
+    public void offlineShowsConnectionLayoutAndRetrySearchesAgainOnceOnline() {
+        open();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        submit("son");
+        assertEquals(View.VISIBLE, visibility(R.id.layoutConnection));
         assertNull(list().getAdapter());
 
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        submit("e");
-        assertEquals(View.VISIBLE, visibility(R.id.layoutConnection));
-        assertEquals(View.GONE, visibility(R.id.layoutNorecord));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        search.findViewById(R.id.txtRetry).performClick();
+        assertEquals(View.GONE, visibility(R.id.layoutConnection));
+        waitForResults(3);
+        assertEquals("Onam Song", title(0));
     }
 
     @Test

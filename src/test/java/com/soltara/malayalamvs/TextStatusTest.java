@@ -87,7 +87,8 @@ public class TextStatusTest extends AppTest {
     }
 
     @Test
-    public void listShowsTheBackendTextsWithAnAdPlaceholderAfterSix() {
+    public void listShowsTheBackendTextsWithAnAdPlaceholderAfterSixAlsoOnASecondVisit() {
+        assertRows(list(openList()));
         assertRows(list(openList()));
     }
 

@@ -84,6 +84,19 @@ public class VideoTabsTest extends AppTest {
     }
 
     @Test
+    public void secondVisitListsPageOneOnceAndPageTwoAfterIt() {
+        loaded(Robolectric.buildActivity(VideoActivity.class).setup().get(), R.id.listLatest, 11);
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        RecyclerView list = loaded(activity, R.id.listLatest, 11);
+        list.scrollBy(0, 100000);
+        list = loaded(activity, R.id.listLatest, 16);
+        list.scrollToPosition(15);
+        layout(list);
+        assertEquals("Temple Festival", title(list, 11));
+        assertEquals("Birthday Wishes", title(list, 15));
+    }
+
+    @Test
     public void popularTabListsVideosByDownloadsApartFromLatest() {
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
         loaded(activity, R.id.listLatest, 11);
@@ -170,5 +183,19 @@ public class VideoTabsTest extends AppTest {
         AppPrefs.INSTANCE.setClickCount(AppPrefs.INSTANCE.getAdInterval());
         assertOpened(DetailActivity1.class, 1, "Birthday Wishes", tap(activity, list, 1));
         assertEquals(1, AppPrefs.INSTANCE.getClickCount());
+    }
+
+    @Test
+    public void latestTabKeepsItsOwnPlaceAfterAPopularVideoIsOpenedAndClosed() {
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class).setup();
+        VideoActivity activity = controller.get();
+        RecyclerView latest = loaded(activity, R.id.listLatest, 11);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        tap(activity, loaded(activity, R.id.listPopular, 11), 8);
+        controller.pause().resume();
+        pager.setCurrentItem(0);
+        layout(latest);
+        assertNotNull(latest.findViewHolderForAdapterPosition(0));
     }
 }

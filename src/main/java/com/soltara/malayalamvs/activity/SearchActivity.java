@@ -61,8 +61,8 @@ public final class SearchActivity extends AppCompatActivity {
      */
     private int nativeItemPosition;
     /**
-     * Count of videos added since the last ad row. Search results are appended to videoArrayList,
-     * and this count carries over between searches as well.
+     * Count of videos added since the last ad row. Each search answer replaces videoArrayList and
+     * starts this count again.
      */
     private int itemPosition;
     private InterstitialAd mInterstitialAd;
@@ -81,6 +81,7 @@ public final class SearchActivity extends AppCompatActivity {
         layoutNoDataMain = (RelativeLayout) findViewById(R.id.searchVideo);
         listVideoView = (RecyclerView) findViewById(R.id.listLatest);
         TextView txtRetryConnection = (TextView) findViewById(R.id.txtRetry);
+        txtRetryConnection.setOnClickListener(v -> getNewVideos(relSearch.getQuery().toString()));
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading_data));
         // The dialog cannot be cancelled, so every response path below has to dismiss it.
@@ -145,6 +146,8 @@ public final class SearchActivity extends AppCompatActivity {
             SearchRequest latestApiRequest = new SearchRequest(postUrl, dataMap, response -> {
                 try {
                     JSONArray jsonArray = response.getJSONArray("data");
+                    videoArrayList.clear();
+                    itemPosition = 0;
                     int i = 0;
                     int length = jsonArray.length();
                     while (i < length) {

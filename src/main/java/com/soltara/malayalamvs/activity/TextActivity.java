@@ -119,7 +119,7 @@ public final class TextActivity extends AppCompatActivity
 
     /**
      * With no network, this only shows the connection layout. Otherwise it posts the category
-     * request and appends the results to the shared list.
+     * request and puts the results in the shared list, in place of any kept ones.
      */
     private void loadTexts()
     {
@@ -144,13 +144,14 @@ public final class TextActivity extends AppCompatActivity
             params.put("category_name", AppPrefs.INSTANCE.getCategoryName());
             params.put("secure_token_key", AppPrefs.INSTANCE.getSecureToken());
 
-            // Items are appended to AppPrefs' list, which TextDetailsActivity also reads.
-            // Positions passed to it index this combined list.
+            // Each answer replaces AppPrefs' list, which TextDetailsActivity also reads.
+            // Positions passed to it index this list.
             Response.Listener<JSONObject> onSucess = (JSONObject response) ->
             {
                 try
                 {
                     JSONArray array = response.getJSONArray("data");
+                    AppPrefs.INSTANCE.getTextList().clear();
 
                     JSONObject object;
 

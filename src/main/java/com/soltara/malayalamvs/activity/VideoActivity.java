@@ -19,6 +19,7 @@ import com.soltara.malayalamvs.utilsfile.Tab;
 import adapter.MainPagerAdapter;
 
 import utils.AdManager;
+import utils.AppPrefs;
 import common.TabMapper;
 
 import java.util.Arrays;
@@ -60,6 +61,9 @@ public final class VideoActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_video);
 
         this.context = this;
+        // The new tabs load from page 1, so the lists kept from an earlier visit are emptied.
+        AppPrefs.INSTANCE.getVideoList().clear();
+        AppPrefs.INSTANCE.videoList().clear();
         AdManager.Companion adManagerFactory = AdManager.Companion;
         this.adManager = adManagerFactory.getInstance(this);
         if (this.adManager != null) {

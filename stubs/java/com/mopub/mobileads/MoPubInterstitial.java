@@ -46,4 +46,9 @@ public class MoPubInterstitial {
     public void show() {
         // Nothing to show.
     }
+
+    /** Drops the listener: a destroyed interstitial reports nothing more. */
+    public void destroy() {
+        listener = null;
+    }
 }

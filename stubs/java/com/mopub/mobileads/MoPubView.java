@@ -23,4 +23,8 @@ public class MoPubView extends FrameLayout {
     public void loadAd() {
         // No ad inventory: nothing is loaded and nothing is reported.
     }
+
+    public void destroy() {
+        // Nothing was loaded, so nothing is held.
+    }
 }

@@ -47,6 +47,12 @@ public final class UnityAds {
         }
     }
 
+    public static void removeListener(IUnityAdsListener listener) {
+        synchronized (LISTENERS) {
+            LISTENERS.remove(listener);
+        }
+    }
+
     public static boolean isReady(String placementId) {
         return false;
     }

@@ -59,6 +59,8 @@ public final class LatestVideosFragment extends Fragment {
     private Activity activity;
     private InterstitialAd interstitialAd;
     private MoPubInterstitial mopubInterstitial;
+    /** One queue for this tab's page loads, stopped when the fragment is destroyed. */
+    private RequestQueue queue;
     private ProgressDialog progressDialog;
     private Context context;
     private RecyclerView recyclerView;
@@ -72,7 +74,8 @@ public final class LatestVideosFragment extends Fragment {
     private int pageNumber = 1;
     /**
      * True means another page may be requested. It is cleared before loadNextPage so later scroll
-     * events send no duplicate request, and set true again only after a parsed response.
+     * events send no duplicate request, and set true again after a parsed response or a failed
+     * request.
      */
     private boolean isLoading = true;
     private int firstVisibleItem;
@@ -242,11 +245,16 @@ public final class LatestVideosFragment extends Fragment {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
+                        if (connectionLayout != null) {
+                            connectionLayout.setVisibility(View.VISIBLE);
+                        }
                     }
             );
             stringRequest.setShouldCache(false);
-            RequestQueue con = Volley.newRequestQueue(context);
-            con.add(stringRequest);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(context);
+            }
+            queue.add(stringRequest);
         } else {
             if (connectionLayout != null) {
                 connectionLayout.setVisibility(View.VISIBLE);
@@ -319,15 +327,19 @@ public final class LatestVideosFragment extends Fragment {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
+                        isLoading = true;
                     }
             );
             stringRequest.setShouldCache(false);
-            RequestQueue con = Volley.newRequestQueue(context);
-            con.add(stringRequest);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(context);
+            }
+            queue.add(stringRequest);
         } else {
             if (connectionLayout != null) {
                 connectionLayout.setVisibility(View.VISIBLE);
             }
+            isLoading = true;
         }
     }
 
@@ -381,7 +393,10 @@ public final class LatestVideosFragment extends Fragment {
 
     //Load Mopub Interstitial Ad
     private void loadMopubInterstitial() {
-        // A new interstitial is made and loaded after every dismissal.
+        // A new interstitial is made and loaded after every dismissal; the old one is destroyed.
+        if (mopubInterstitial != null) {
+            mopubInterstitial.destroy();
+        }
         mopubInterstitial = new MoPubInterstitial(requireActivity(), AppPrefs.INSTANCE.getMopubInterstitialId());
         mopubInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
@@ -429,6 +444,7 @@ public final class LatestVideosFragment extends Fragment {
             @Override
             public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String placementId) {
                 // A Unity Ads error falls back to loading a MoPub interstitial.
+                UnityAds.removeListener(this);
                 loadMopubInterstitial();
             }
         });
@@ -470,7 +486,7 @@ public final class LatestVideosFragment extends Fragment {
                     openDetail();
                     UnityAds.show(activity, "Interstitial_Android");
                 } else {
-                    if (mopubInterstitial.isReady()) {
+                    if (mopubInterstitial != null && mopubInterstitial.isReady()) {
                         mopubInterstitial.show();
                     } else {
                         openDetail();
@@ -512,5 +528,16 @@ public final class LatestVideosFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         clearViewCache();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+        if (mopubInterstitial != null) {
+            mopubInterstitial.destroy();
+        }
     }
 }

@@ -84,6 +84,8 @@ public final class PopularFragment extends Fragment {
 
     private InterstitialAd adMobInterstitial;
     private MoPubInterstitial mopubInterstitial;
+    /** One queue for this tab's page loads, stopped when the fragment is destroyed. */
+    private RequestQueue queue;
 
     /**
      * Loads asynchronously: onAdLoaded stores the ad, while onAdFailedToLoad clears it and falls
@@ -135,6 +137,9 @@ public final class PopularFragment extends Fragment {
 
     private void loadMoPubInterstitial() {
         // requireActivity throws if the fragment is no longer attached when this runs.
+        if (mopubInterstitial != null) {
+            mopubInterstitial.destroy();
+        }
         mopubInterstitial = new MoPubInterstitial(requireActivity(), AppPrefs.INSTANCE.getMopubInterstitialId());
         mopubInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
@@ -167,6 +172,7 @@ public final class PopularFragment extends Fragment {
 
             @Override
             public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+                UnityAds.removeListener(this);
                 loadMoPubInterstitial();
             }
         });
@@ -204,8 +210,8 @@ public final class PopularFragment extends Fragment {
                         firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
                         // Fires when the last visible row reaches the end, e.g. 4 visible + first
                         // 16 >= 20 total. isLoading is cleared first so repeated scroll events
-                        // send no duplicate requests. It is set again only when a page parses, so
-                        // after a failure scrolling requests nothing more.
+                        // send no duplicate requests. It is set again when a page parses or its
+                        // request fails, so a failed page is asked for again on the next scroll.
                         if (isLoading && (visibleItemCount + firstVisibleItem) >= totalItemCount) {
                             isLoading = false;
                             loadNextPage();
@@ -319,9 +325,14 @@ public final class PopularFragment extends Fragment {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
+                        if (connectionLayout != null) {
+                            connectionLayout.setVisibility(View.VISIBLE);
+                        }
                     });
             request.setShouldCache(false);
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(context);
+            }
             queue.add(request);
         } else {
             if (connectionLayout != null) {
@@ -394,14 +405,18 @@ public final class PopularFragment extends Fragment {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
+                        isLoading = true;
                     });
             request.setShouldCache(false);
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(context);
+            }
             queue.add(request);
         } else {
             if (connectionLayout != null) {
                 connectionLayout.setVisibility(View.VISIBLE);
             }
+            isLoading = true;
         }
     }
 
@@ -423,7 +438,7 @@ public final class PopularFragment extends Fragment {
             } else if (UnityAds.isReady("Interstitial_Android")) {
                 startDetailActivity();
                 UnityAds.show(activity, "Interstitial_Android");
-            } else if (mopubInterstitial.isReady()) {
+            } else if (mopubInterstitial != null && mopubInterstitial.isReady()) {
                 mopubInterstitial.show();
             } else {
                 startDetailActivity();
@@ -477,5 +492,16 @@ public final class PopularFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         clearViewCache();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+        if (mopubInterstitial != null) {
+            mopubInterstitial.destroy();
+        }
     }
 }

@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.AfterClass;
@@ -15,7 +17,9 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import backend.BackendServer;
 import utils.AppPrefs;
@@ -58,6 +62,12 @@ public abstract class AppTest {
 
     protected static void grant(String... permissions) {
         shadowOf(app()).grantPermissions(permissions);
+    }
+
+    /** Volley's network threads now running: each request queue runs four. */
+    protected static Set<Thread> volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher && t.isAlive()).collect(Collectors.toSet());
     }
 
     /** Runs the main looper until the condition holds: answers from the backend arrive there. */

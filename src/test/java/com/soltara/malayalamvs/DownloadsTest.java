@@ -113,6 +113,7 @@ public class DownloadsTest extends AppTest {
             Intent sent = shadowOf(viewer).getNextStartedActivity();
             assertEquals(Intent.ACTION_SEND, sent.getAction());
             assertEquals(packages[i], sent.getPackage());
+            assertEquals("video/mp4", sent.getType());
             assertEquals(Uri.parse(video.getAbsolutePath()), sent.getParcelableExtra(Intent.EXTRA_STREAM));
         }
         shadowOf(app()).checkActivities(true);

@@ -23,6 +23,11 @@ import com.soltara.malayalamvs.activity.SearchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Set;
+
+import utils.AppPrefs;
 
 public class SearchTest extends AppTest {
     /** The malayalam titles containing "e", in the backend's order. */
@@ -122,6 +127,26 @@ public class SearchTest extends AppTest {
         assertEquals(View.GONE, visibility(R.id.layoutConnection));
         waitForResults(3);
         assertEquals("Onam Song", title(0));
+    }
+
+    @Test
+    public void aFailedSearchOffersRetryAndBothSearchesShareOneQueueThatStopsWithTheScreen() {
+        Set<Thread> before = volleyThreads();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        search = controller.get();
+        AppPrefs.INSTANCE.setToken("expired");
+        submit("xq");
+        waitFor("the retry layout", () -> visibility(R.id.layoutConnection) == View.VISIBLE);
+
+        AppPrefs.INSTANCE.setToken(TOKEN);
+        search.findViewById(R.id.txtRetry).performClick();
+        waitFor("the no-record layout", () -> visibility(R.id.layoutNorecord) == View.VISIBLE);
+        assertEquals(View.GONE, visibility(R.id.layoutConnection));
+        Set<Thread> started = volleyThreads();
+        started.removeAll(before);
+        assertEquals(4, started.size());
+        controller.pause().stop().destroy();
+        waitFor("the queue to stop", () -> started.stream().noneMatch(Thread::isAlive));
     }
 
     @Test

@@ -68,6 +68,23 @@ public class SplashTest extends AppTest {
     }
 
     @Test
+    public void newDayWithTheDatabaseUnreachableKeepsTheStoredTokenAndStillOpensHome() {
+        prefs().edit().putString("token", "stored-token").putString("token_date", "01/01/2000").commit();
+        AppPrefs.INSTANCE.setToken("");
+        System.setProperty("firebase.url", "http://127.0.0.1:1/");
+        try {
+            MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor("the failed read", () -> !AppPrefs.INSTANCE.getSecureToken().isEmpty());
+            assertEquals("stored-token", AppPrefs.INSTANCE.getSecureToken());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(HomeActivity.class.getName(),
+                    shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            System.clearProperty("firebase.url");
+        }
+    }
+
+    @Test
     public void withoutPermissionsAsksThenOpensHomeAfterTheAnswer() {
         shadowOf(app()).denyPermissions(Manifest.permission.SET_WALLPAPER);
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -27,7 +27,12 @@ import com.soltara.malayalamvs.activity.TextDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
+
+import utils.AppPrefs;
 
 public class TextStatusTest extends AppTest {
     /** The malayalam texts of the backend stand-in, with the ad slot after six. */
@@ -107,6 +112,27 @@ public class TextStatusTest extends AppTest {
         assertEquals(View.GONE, connection.getVisibility());
         waitFor("the texts", () -> list(activity).getAdapter() != null);
         assertRows(list(activity));
+    }
+
+    @Test
+    public void aFailedLoadOffersRetryAndBothLoadsShareOneQueueThatStopsWithTheScreen() {
+        Set<Thread> before = volleyThreads();
+        AppPrefs.INSTANCE.setToken("expired");
+        ActivityController<TextActivity> controller = Robolectric.buildActivity(TextActivity.class).setup();
+        TextActivity activity = controller.get();
+        View connection = activity.findViewById(R.id.layoutConnection);
+        waitFor("the retry layout", () -> connection.getVisibility() == View.VISIBLE);
+        assertNull(list(activity).getAdapter());
+
+        AppPrefs.INSTANCE.setToken(TOKEN);
+        activity.findViewById(R.id.txtRetry).performClick();
+        waitFor("the texts", () -> list(activity).getAdapter() != null);
+        assertRows(list(activity));
+        Set<Thread> started = volleyThreads();
+        started.removeAll(before);
+        assertEquals(4, started.size());
+        controller.pause().stop().destroy();
+        waitFor("the queue to stop", () -> started.stream().noneMatch(Thread::isAlive));
     }
 
     @Test

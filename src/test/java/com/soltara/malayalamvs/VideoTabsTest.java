@@ -25,6 +25,7 @@ import com.soltara.malayalamvs.activity.VideoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import utils.AppPrefs;
 
@@ -131,6 +132,31 @@ public class VideoTabsTest extends AppTest {
         page.findViewById(R.id.txtRetry).performClick();
         loaded(activity, R.id.listLatest, 11);
         assertEquals(View.GONE, connection.getVisibility());
+    }
+
+    @Test
+    public void failedLoadsOfBothTabsAreAskedForAgainFirstPageByRetryNextPageByScrolling() {
+        AppPrefs.INSTANCE.setToken("expired");
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        int[] lists = {R.id.listLatest, R.id.listPopular};
+        for (int tab = 0; tab < lists.length; tab++) {
+            int listId = lists[tab];
+            AppPrefs.INSTANCE.setToken("expired");
+            ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(tab);
+            View page = (View) activity.findViewById(listId).getParent();
+            waitFor("the retry layout", () -> page.findViewById(R.id.layoutConnection).getVisibility() == View.VISIBLE);
+            AppPrefs.INSTANCE.setToken(TOKEN);
+            page.findViewById(R.id.txtRetry).performClick();
+            RecyclerView list = loaded(activity, listId, 11);
+
+            AppPrefs.INSTANCE.setToken("expired");
+            list.scrollBy(0, 100000);
+            waitFor("the failed page", () -> !ShadowDialog.getLatestDialog().isShowing());
+            AppPrefs.INSTANCE.setToken(TOKEN);
+            list.scrollBy(0, -200);
+            list.scrollBy(0, 100000);
+            loaded(activity, listId, 16);
+        }
     }
 
     @Test

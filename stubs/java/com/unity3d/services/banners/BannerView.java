@@ -42,4 +42,9 @@ public class BannerView extends FrameLayout {
             }
         });
     }
+
+    /** Drops the listener: a destroyed banner reports nothing more. */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -130,7 +130,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
                 instagram_intent.putExtra(Intent.EXTRA_STREAM, uri)
                 instagram_intent.setPackage("com.instagram.android")
                 val intent = Intent("com.instagram.share.ADD_TO_STORY")
-                intent.setDataAndType(uri, "mp4")
+                intent.setDataAndType(uri, "video/mp4")
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.setPackage("com.instagram.android")
                 // Grants read access straight to the Instagram package. The story intent is only
@@ -360,7 +360,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
             ),
             null,
             MediaScannerConnection.OnScanCompletedListener
-            { path, uri -> shareScannedFile(action, activity, path, uri) })
+            { path, uri -> activity.runOnUiThread { shareScannedFile(action, activity, path, uri) } })
     }
 
 

@@ -185,7 +185,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
 
                     // STORY
                     val intent = Intent("com.instagram.share.ADD_TO_STORY")
-                    intent.setDataAndType(uri, "mp4")
+                    intent.setDataAndType(uri, "video/mp4")
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     intent.setPackage("com.instagram.android")
 
@@ -302,7 +302,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
         val activity: DetailActivity1 = this
         MediaScannerConnection.scanFile(activity, arrayOf(Environment.getExternalStorageDirectory().getPath() + "/Download/" + AppPrefs.folderName() + '/' + fileName), null) {
             path: String?, uri: Uri? ->
-            onMediaScanned(shareType, activity, path, uri)
+            activity.runOnUiThread { onMediaScanned(shareType, activity, path, uri) }
         }
     }
 

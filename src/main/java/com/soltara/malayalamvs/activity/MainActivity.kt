@@ -108,7 +108,14 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onCancelled(error: DatabaseError) {
-
+                // The read failed: the stored token is used, as on the same day, and the splash
+                // moves on.
+                AppPrefs.setToken(prefs?.getString(AdManager.getTokenKey(), "tokan")!!)
+                if (hasPermissions()) {
+                    scheduleHomeNavigation()
+                } else {
+                    ActivityCompat.requestPermissions(this@MainActivity, permissions, 111)
+                }
             }
         })
     }

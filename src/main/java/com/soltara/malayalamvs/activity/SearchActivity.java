@@ -67,6 +67,8 @@ public final class SearchActivity extends AppCompatActivity {
     private int itemPosition;
     private InterstitialAd mInterstitialAd;
     private MoPubInterstitial moPubInterstitial;
+    /** One queue for all of this screen's searches, stopped when the screen is destroyed. */
+    private RequestQueue queue;
 
     public final void backClick(View v) {
         finish();
@@ -187,20 +189,28 @@ public final class SearchActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     // A malformed response still closes the dialog so the screen does not stay
-                    // blocked.
+                    // blocked, and shows the connection layout, whose Retry searches again.
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
+                    if (layoutConnection != null) {
+                        layoutConnection.setVisibility(View.VISIBLE);
+                    }
                 }
             }, error -> {
-                // A network error also closes the dialog.
+                // A network error also closes the dialog and offers Retry.
                 if (progressDialog != null) {
                     progressDialog.dismiss();
+                }
+                if (layoutConnection != null) {
+                    layoutConnection.setVisibility(View.VISIBLE);
                 }
             });
             // Caching is off so the same query always reaches the server.
             latestApiRequest.setShouldCache(false);
-            RequestQueue queue = Volley.newRequestQueue(this);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(this);
+            }
             queue.add(latestApiRequest);
         } else {
             if (layoutConnection != null) {
@@ -263,6 +273,9 @@ public final class SearchActivity extends AppCompatActivity {
     }
 
     private void loadMopubForPeople() {
+        if (moPubInterstitial != null) {
+            moPubInterstitial.destroy();
+        }
         moPubInterstitial = new MoPubInterstitial(this, AppPrefs.INSTANCE.getMopubInterstitialId());
         moPubInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
@@ -309,6 +322,7 @@ public final class SearchActivity extends AppCompatActivity {
             @Override
             public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
                 // If Unity Ads reports an error, MoPub is loaded instead.
+                UnityAds.removeListener(this);
                 loadMopubForPeople();
             }
         });
@@ -352,7 +366,7 @@ public final class SearchActivity extends AppCompatActivity {
                     showNextPage();
                     UnityAds.show(this, "Interstitial_Android");
                 } else {
-                    if (moPubInterstitial.isReady()) {
+                    if (moPubInterstitial != null && moPubInterstitial.isReady()) {
                         // This path does not open the page. onInterstitialDismissed opens it.
                         moPubInterstitial.show();
                     } else {
@@ -370,5 +384,16 @@ public final class SearchActivity extends AppCompatActivity {
 
     public final void setMInterstitialAd(InterstitialAd interstitialAd) {
         mInterstitialAd = interstitialAd;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+        if (moPubInterstitial != null) {
+            moPubInterstitial.destroy();
+        }
     }
 }

@@ -70,9 +70,12 @@ public final class TextActivity extends AppCompatActivity
     private int selectedPosition;
 
     private String TAG = "TextActivity";
+    private AdView adView;
     private BannerView unityBannerView;
     private MoPubView moPubView;
     private MoPubInterstitial moPubInterstitial;
+    /** One queue for this screen's loads, stopped when the screen is destroyed. */
+    private RequestQueue textQueue;
 
     /**
      * Texts start loading before the ad SDKs are initialised, so the list does not wait on ads.
@@ -152,6 +155,7 @@ public final class TextActivity extends AppCompatActivity
                 {
                     JSONArray array = response.getJSONArray("data");
                     AppPrefs.INSTANCE.getTextList().clear();
+                    adCounter = 0;
 
                     JSONObject object;
 
@@ -169,9 +173,8 @@ public final class TextActivity extends AppCompatActivity
 
                         AppPrefs.INSTANCE.getTextList().add(textItem);
 
-                        // adCounter is a field, so spacing carries over between loads. Example: 14
-                        // texts from zero give placeholders at indexes 6 and 13, 16 items in all,
-                        // and adCounter left at 2.
+                        // adCounter starts from zero on each answer. Example: 14 texts give
+                        // placeholders at indexes 6 and 13, 16 items in all, and adCounter left at 2.
                         adCounter++;
 
                         // Insert an ad placeholder after every six texts
@@ -197,27 +200,38 @@ public final class TextActivity extends AppCompatActivity
                 {
 
                     // On a parse error, items added before the failure stay in the shared list,
-                    // but no adapter is set here.
+                    // but no adapter is set here. The connection layout offers Retry.
                     if(progressDialog != null)
                     {
                         progressDialog.dismiss();
                     }
+                    if(connectionLayout != null)
+                    {
+                        connectionLayout.setVisibility(View.VISIBLE);
+                    }
                 }
             };
 
-            // A request failure only closes the dialog. The connection layout stays hidden.
+            // A request failure closes the dialog and shows the connection layout with Retry.
             Response.ErrorListener onError = error ->
             {
                 if(progressDialog != null)
                 {
                     progressDialog.dismiss();
                 }
+                if(connectionLayout != null)
+                {
+                    connectionLayout.setVisibility(View.VISIBLE);
+                }
             };
 
             // Posts category_name and secure_token_key to the combined URL.
             TextRequest textRequest = new TextRequest(url, params, onSucess, onError);
             textRequest.setShouldCache(false);
-            RequestQueue textQueue = Volley.newRequestQueue(context);
+            if(textQueue == null)
+            {
+                textQueue = Volley.newRequestQueue(context);
+            }
             textQueue.add(textRequest);
 
         } else
@@ -361,7 +375,7 @@ public final class TextActivity extends AppCompatActivity
             adContainer.removeAllViews();
         }
 
-        AdView adView = new AdView(TextActivity.this);
+        adView = new AdView(TextActivity.this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AppPrefs.INSTANCE.getAdmobBannerId());
 
@@ -515,6 +529,7 @@ public final class TextActivity extends AppCompatActivity
             @Override
             public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s)
             {
+                UnityAds.removeListener(this);
                 loadMoPubInterstitial();
             }
         });
@@ -523,10 +538,14 @@ public final class TextActivity extends AppCompatActivity
     }
 
     /**
-     * Each call replaces moPubInterstitial with a new instance and starts loading it.
+     * Each call destroys moPubInterstitial, replaces it with a new instance and starts loading it.
      */
     private void loadMoPubInterstitial()
     {
+        if(moPubInterstitial != null)
+        {
+            moPubInterstitial.destroy();
+        }
         moPubInterstitial = new MoPubInterstitial(TextActivity.this, AppPrefs.INSTANCE.getMopubInterstitialId());
         moPubInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener()
         {
@@ -563,5 +582,31 @@ public final class TextActivity extends AppCompatActivity
      */
     public void setInterstitialAd(InterstitialAd interstitialAd) {
         this.interstitialAd = interstitialAd;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if(textQueue != null)
+        {
+            textQueue.stop();
+        }
+        if(moPubInterstitial != null)
+        {
+            moPubInterstitial.destroy();
+        }
+        if(adView != null)
+        {
+            adView.destroy();
+        }
+        if(unityBannerView != null)
+        {
+            unityBannerView.destroy();
+        }
+        if(moPubView != null)
+        {
+            moPubView.destroy();
+        }
     }
 }

@@ -48,6 +48,7 @@ public final class TextDetailsActivity extends AppCompatActivity implements View
     private LinearLayout buttonLayout;
     private int startPosition;
     private int currentPosition;
+    private AdView adView;
     private BannerView unityBannerView;
     private MoPubView moPubView;
     private RelativeLayout adContainer;
@@ -116,6 +117,23 @@ public final class TextDetailsActivity extends AppCompatActivity implements View
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    /**
+     * The banners are destroyed with the screen, so they stop loading and let it go.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adView != null) {
+            adView.destroy();
+        }
+        if (unityBannerView != null) {
+            unityBannerView.destroy();
+        }
+        if (moPubView != null) {
+            moPubView.destroy();
+        }
     }
 
 
@@ -255,7 +273,7 @@ public final class TextDetailsActivity extends AppCompatActivity implements View
             adContainer.removeAllViews();
         }
 
-        AdView adView = new AdView(TextDetailsActivity.this);
+        adView = new AdView(TextDetailsActivity.this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AppPrefs.INSTANCE.getAdmobBannerId());
 

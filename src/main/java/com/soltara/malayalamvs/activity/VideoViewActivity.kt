@@ -117,7 +117,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, Player.Even
                 sendIntent.setAction(Intent.ACTION_SEND)
                 sendIntent.setPackage("com.whatsapp")
                 sendIntent.putExtra(Intent.EXTRA_STREAM, uri)
-                sendIntent.setType("image/jpeg")
+                sendIntent.setType("video/mp4")
                 // Lets the receiving app read the shared URI.
                 sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 try {
@@ -132,8 +132,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, Player.Even
             }
 
 
-            // Same as fab1, but targets the Facebook package with a "video/mp4" type and empty
-            // text.
+            // Same as fab1, but targets the Facebook package and adds an empty text.
             R.id.fab2 -> {
 
                 val uri: Uri = Uri.parse(videoUrl)
@@ -189,7 +188,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, Player.Even
                 val uri: Uri = Uri.parse(videoUrl)
                 val sendIntent: Intent =
                     Intent("android.intent.action.SEND")
-                sendIntent.setType("image/*")
+                sendIntent.setType("video/mp4")
                 sendIntent.putExtra(Intent.EXTRA_STREAM, uri)
                 try {
                     startActivity(sendIntent)

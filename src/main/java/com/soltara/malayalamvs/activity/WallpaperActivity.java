@@ -59,6 +59,8 @@ public final class WallpaperActivity extends AppCompatActivity {
     private MoPubInterstitial moPubInterstitial;
     private InterstitialAd interstitialAd;
     private Context context;
+    /** One queue for this screen's loads, stopped when the screen is destroyed. */
+    private RequestQueue requestQueue;
 
     /**
      * These static forwarders are used by the anonymous listeners below.
@@ -106,8 +108,10 @@ public final class WallpaperActivity extends AppCompatActivity {
 
             Request<JSONObject> request = new WallpaperRequest(requestUrl, params, listener, errorListener);
             request.setShouldCache(false);
-            RequestQueue requestQueue = Volley.newRequestQueue(this.context);
-            requestQueue.add(request);
+            if (this.requestQueue == null) {
+                this.requestQueue = Volley.newRequestQueue(this.context);
+            }
+            this.requestQueue.add(request);
         } else {
             RelativeLayout layout = this.connectionLayout;
             if (layout != null) {
@@ -171,12 +175,16 @@ public final class WallpaperActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the dialog closes here, and the connection layout stays hidden.
+     * The dialog closes here, and the connection layout offers Retry.
      */
     private static final void onLoadError(WallpaperActivity activity, VolleyError error) {
         ProgressDialog dialog = activity.progressDialog;
         if (dialog != null) {
             dialog.dismiss();
+        }
+        RelativeLayout layout = activity.connectionLayout;
+        if (layout != null) {
+            layout.setVisibility(0);
         }
     }
 
@@ -227,10 +235,13 @@ public final class WallpaperActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call replaces the previous instance. Failures are ignored, and a selection uses MoPub
-     * only when isReady reports true.
+     * Each call destroys and replaces the previous instance. Failures are ignored, and a selection
+     * uses MoPub only when isReady reports true.
      */
     private final void loadMopubInterstitial() {
+        if (this.moPubInterstitial != null) {
+            this.moPubInterstitial.destroy();
+        }
         this.moPubInterstitial = new MoPubInterstitial(this, AppPrefs.INSTANCE.getMopubAdUnitId());
         MoPubInterstitial interstitial = this.moPubInterstitial;
         interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
@@ -275,7 +286,7 @@ public final class WallpaperActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call adds one more listener. A Unity Ads error starts a MoPub load.
+     * Each call adds one more listener, which a Unity Ads error removes as it starts a MoPub load.
      */
     public final void initUnityAds() {
         UnityAds.addListener(new IUnityAdsListener() {
@@ -293,6 +304,7 @@ public final class WallpaperActivity extends AppCompatActivity {
 
             @Override
             public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String placementId) {
+                UnityAds.removeListener(this);
                 WallpaperActivity.reloadInterstitial(WallpaperActivity.this);
             }
         });
@@ -413,6 +425,17 @@ public final class WallpaperActivity extends AppCompatActivity {
 
     public final void openSearch(View v) {
         onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.requestQueue != null) {
+            this.requestQueue.stop();
+        }
+        if (this.moPubInterstitial != null) {
+            this.moPubInterstitial.destroy();
+        }
     }
 
 

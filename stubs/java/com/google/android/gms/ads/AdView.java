@@ -35,4 +35,9 @@ public class AdView extends FrameLayout {
             }
         });
     }
+
+    /** Drops the listener: a destroyed banner reports nothing more. */
+    public void destroy() {
+        adListener = null;
+    }
 }

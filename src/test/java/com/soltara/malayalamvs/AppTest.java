@@ -1,5 +1,6 @@
 package com.soltara.malayalamvs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -68,6 +70,15 @@ public abstract class AppTest {
     protected static Set<Thread> volleyThreads() {
         return Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> t instanceof NetworkDispatcher && t.isAlive()).collect(Collectors.toSet());
+    }
+
+    /** The screen's loads since before ran on one queue, which stops when the screen is destroyed. */
+    protected static void assertOneQueueStoppedWithTheScreen(Set<Thread> before, ActivityController<?> screen) {
+        Set<Thread> started = volleyThreads();
+        started.removeAll(before);
+        assertEquals(4, started.size());
+        screen.pause().stop().destroy();
+        waitFor("the queue to stop", () -> started.stream().noneMatch(Thread::isAlive));
     }
 
     /** Runs the main looper until the condition holds: answers from the backend arrive there. */

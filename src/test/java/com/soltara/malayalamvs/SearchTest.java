@@ -142,11 +142,7 @@ public class SearchTest extends AppTest {
         search.findViewById(R.id.txtRetry).performClick();
         waitFor("the no-record layout", () -> visibility(R.id.layoutNorecord) == View.VISIBLE);
         assertEquals(View.GONE, visibility(R.id.layoutConnection));
-        Set<Thread> started = volleyThreads();
-        started.removeAll(before);
-        assertEquals(4, started.size());
-        controller.pause().stop().destroy();
-        waitFor("the queue to stop", () -> started.stream().noneMatch(Thread::isAlive));
+        assertOneQueueStoppedWithTheScreen(before, controller);
     }
 
     @Test

@@ -128,11 +128,7 @@ public class TextStatusTest extends AppTest {
         activity.findViewById(R.id.txtRetry).performClick();
         waitFor("the texts", () -> list(activity).getAdapter() != null);
         assertRows(list(activity));
-        Set<Thread> started = volleyThreads();
-        started.removeAll(before);
-        assertEquals(4, started.size());
-        controller.pause().stop().destroy();
-        waitFor("the queue to stop", () -> started.stream().noneMatch(Thread::isAlive));
+        assertOneQueueStoppedWithTheScreen(before, controller);
     }
 
     @Test

@@ -61,6 +61,8 @@ public final class LatestVideosFragment extends Fragment {
     private MoPubInterstitial mopubInterstitial;
     /** One queue for this tab's page loads, stopped when the fragment is destroyed. */
     private RequestQueue queue;
+    /** This screen's Unity Ads listener, removed again when the screen is destroyed. */
+    private IUnityAdsListener unityListener;
     private ProgressDialog progressDialog;
     private Context context;
     private RecyclerView recyclerView;
@@ -428,7 +430,11 @@ public final class LatestVideosFragment extends Fragment {
 
     //Registers the Unity Ads listener and initializes Unity Ads
     public final void initUnityAds() {
-        UnityAds.addListener(new IUnityAdsListener() {
+        // One listener a screen: the one of an earlier call is dropped first.
+        if (unityListener != null) {
+            UnityAds.removeListener(unityListener);
+        }
+        unityListener = new IUnityAdsListener() {
             @Override
             public void onUnityAdsReady(String placementId) {
             }
@@ -447,7 +453,8 @@ public final class LatestVideosFragment extends Fragment {
                 UnityAds.removeListener(this);
                 loadMopubInterstitial();
             }
-        });
+        };
+        UnityAds.addListener(unityListener);
 
         // initAds has already called this with the same game id.
         UnityAds.initialize(context, AppPrefs.INSTANCE.getUnityGameId(), false);
@@ -535,6 +542,9 @@ public final class LatestVideosFragment extends Fragment {
         super.onDestroy();
         if (queue != null) {
             queue.stop();
+        }
+        if (unityListener != null) {
+            UnityAds.removeListener(unityListener);
         }
         if (mopubInterstitial != null) {
             mopubInterstitial.destroy();

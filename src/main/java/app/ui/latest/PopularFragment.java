@@ -86,6 +86,8 @@ public final class PopularFragment extends Fragment {
     private MoPubInterstitial mopubInterstitial;
     /** One queue for this tab's page loads, stopped when the fragment is destroyed. */
     private RequestQueue queue;
+    /** This screen's Unity Ads listener, removed again when the screen is destroyed. */
+    private IUnityAdsListener unityListener;
 
     /**
      * Loads asynchronously: onAdLoaded stores the ad, while onAdFailedToLoad clears it and falls
@@ -160,7 +162,11 @@ public final class PopularFragment extends Fragment {
     }
 
     public void loadUnityAds() {
-        UnityAds.addListener(new IUnityAdsListener() {
+        // One listener a screen: the one of an earlier call is dropped first.
+        if (unityListener != null) {
+            UnityAds.removeListener(unityListener);
+        }
+        unityListener = new IUnityAdsListener() {
             @Override
             public void onUnityAdsReady(String placementId) { /* No-op */ }
 
@@ -175,7 +181,8 @@ public final class PopularFragment extends Fragment {
                 UnityAds.removeListener(this);
                 loadMoPubInterstitial();
             }
-        });
+        };
+        UnityAds.addListener(unityListener);
         UnityAds.initialize(context, AppPrefs.INSTANCE.getUnityGameId(), false);
     }
 
@@ -499,6 +506,9 @@ public final class PopularFragment extends Fragment {
         super.onDestroy();
         if (queue != null) {
             queue.stop();
+        }
+        if (unityListener != null) {
+            UnityAds.removeListener(unityListener);
         }
         if (mopubInterstitial != null) {
             mopubInterstitial.destroy();

@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SearchView;
@@ -108,8 +111,19 @@ public class SearchTest extends AppTest {
         for (int i = 0; i < songs.length; i++) {
             assertEquals(songs[i], title(i));
         }
+        int[] firstRow = new int[2];
+        list().getChildAt(0).getLocationInWindow(firstRow);
         submit("xq");
         waitFor("the no-record layout", () -> visibility(R.id.layoutNorecord) == View.VISIBLE);
+
+        // A tap on the no-record screen, where the first row was, opens nothing.
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            search.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(now, now, action, firstRow[0] + 10, firstRow[1] + 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdView;
 import com.mopub.mobileads.MoPubView;
 import com.soltara.malayalamvs.activity.TextActivity;
 import com.soltara.malayalamvs.activity.TextDetailsActivity;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Set;
 
 import utils.AppPrefs;
@@ -209,12 +212,21 @@ public class TextStatusTest extends AppTest {
     }
 
     @Test
-    public void bannerChainEndsWithTheMoPubViewOnBothScreens() {
+    public void bannerChainEndsWithTheMoPubViewOnBothScreensAndStopsWhenTheScreenIsLeft() {
         TextActivity list = openList();
         TextDetailsActivity details = openDetails(list, 0);
         for (Activity activity : new Activity[] {list, details}) {
             ViewGroup adContainer = activity.findViewById(R.id.layoutAdv);
             waitFor("the MoPub banner", () -> adContainer.getChildCount() == 1 && adContainer.getChildAt(0) instanceof MoPubView);
+        }
+
+        // A screen left before its first banner answers loads no further banner.
+        for (Class<? extends Activity> type : Arrays.asList(TextActivity.class, TextDetailsActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).create();
+            ViewGroup adContainer = screen.get().findViewById(R.id.layoutAdv);
+            screen.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(adContainer.getChildAt(0) instanceof AdView);
         }
     }
 }

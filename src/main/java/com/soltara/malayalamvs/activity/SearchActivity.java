@@ -69,6 +69,8 @@ public final class SearchActivity extends AppCompatActivity {
     private MoPubInterstitial moPubInterstitial;
     /** One queue for all of this screen's searches, stopped when the screen is destroyed. */
     private RequestQueue queue;
+    /** This screen's Unity Ads listener, removed again when the screen is destroyed. */
+    private IUnityAdsListener unityListener;
 
     public final void backClick(View v) {
         finish();
@@ -150,6 +152,11 @@ public final class SearchActivity extends AppCompatActivity {
                     JSONArray jsonArray = response.getJSONArray("data");
                     videoArrayList.clear();
                     itemPosition = 0;
+                    // The shown grid reads this list: it is told, so no row of the last answer
+                    // stays tappable under the no-record or connection layout.
+                    if (listVideoView != null && listVideoView.getAdapter() != null) {
+                        listVideoView.getAdapter().notifyDataSetChanged();
+                    }
                     int i = 0;
                     int length = jsonArray.length();
                     while (i < length) {
@@ -306,7 +313,11 @@ public final class SearchActivity extends AppCompatActivity {
     }
 
     public final void showUnityAd() {
-        UnityAds.addListener(new IUnityAdsListener() {
+        // One listener a screen: the one of an earlier call is dropped first.
+        if (unityListener != null) {
+            UnityAds.removeListener(unityListener);
+        }
+        unityListener = new IUnityAdsListener() {
             @Override
             public void onUnityAdsReady(String s) {
             }
@@ -325,7 +336,8 @@ public final class SearchActivity extends AppCompatActivity {
                 UnityAds.removeListener(this);
                 loadMopubForPeople();
             }
-        });
+        };
+        UnityAds.addListener(unityListener);
         UnityAds.initialize(this, AppPrefs.INSTANCE.getUnityGameId(), false);
     }
 
@@ -391,6 +403,9 @@ public final class SearchActivity extends AppCompatActivity {
         super.onDestroy();
         if (queue != null) {
             queue.stop();
+        }
+        if (unityListener != null) {
+            UnityAds.removeListener(unityListener);
         }
         if (moPubInterstitial != null) {
             moPubInterstitial.destroy();

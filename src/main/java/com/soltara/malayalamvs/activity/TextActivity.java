@@ -76,6 +76,8 @@ public final class TextActivity extends AppCompatActivity
     private MoPubInterstitial moPubInterstitial;
     /** One queue for this screen's loads, stopped when the screen is destroyed. */
     private RequestQueue textQueue;
+    /** This screen's Unity Ads listener, removed again when the screen is destroyed. */
+    private IUnityAdsListener unityListener;
 
     /**
      * Texts start loading before the ad SDKs are initialised, so the list does not wait on ads.
@@ -507,7 +509,12 @@ public final class TextActivity extends AppCompatActivity
      */
     public void initUnityAds()
     {
-        UnityAds.addListener(new IUnityAdsListener()
+        // One listener a screen: the one of an earlier call is dropped first.
+        if(unityListener != null)
+        {
+            UnityAds.removeListener(unityListener);
+        }
+        unityListener = new IUnityAdsListener()
         {
             @Override
             public void onUnityAdsReady(String s)
@@ -532,7 +539,8 @@ public final class TextActivity extends AppCompatActivity
                 UnityAds.removeListener(this);
                 loadMoPubInterstitial();
             }
-        });
+        };
+        UnityAds.addListener(unityListener);
 
         UnityAds.initialize(TextActivity.this, AppPrefs.INSTANCE.getUnityGameId(), false);
     }
@@ -591,6 +599,10 @@ public final class TextActivity extends AppCompatActivity
         if(textQueue != null)
         {
             textQueue.stop();
+        }
+        if(unityListener != null)
+        {
+            UnityAds.removeListener(unityListener);
         }
         if(moPubInterstitial != null)
         {

@@ -61,6 +61,8 @@ public final class WallpaperActivity extends AppCompatActivity {
     private Context context;
     /** One queue for this screen's loads, stopped when the screen is destroyed. */
     private RequestQueue requestQueue;
+    /** This screen's Unity Ads listener, removed again when the screen is destroyed. */
+    private IUnityAdsListener unityListener;
 
     /**
      * These static forwarders are used by the anonymous listeners below.
@@ -286,10 +288,14 @@ public final class WallpaperActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call adds one more listener, which a Unity Ads error removes as it starts a MoPub load.
+     * Each call replaces the screen's listener, which a Unity Ads error removes as it starts a
+     * MoPub load.
      */
     public final void initUnityAds() {
-        UnityAds.addListener(new IUnityAdsListener() {
+        if (this.unityListener != null) {
+            UnityAds.removeListener(this.unityListener);
+        }
+        this.unityListener = new IUnityAdsListener() {
             @Override
             public void onUnityAdsReady(String placementId) {
             }
@@ -307,7 +313,8 @@ public final class WallpaperActivity extends AppCompatActivity {
                 UnityAds.removeListener(this);
                 WallpaperActivity.reloadInterstitial(WallpaperActivity.this);
             }
-        });
+        };
+        UnityAds.addListener(this.unityListener);
         UnityAds.initialize(this, AppPrefs.INSTANCE.getUnityGameId(), false);
     }
 
@@ -432,6 +439,9 @@ public final class WallpaperActivity extends AppCompatActivity {
         super.onDestroy();
         if (this.requestQueue != null) {
             this.requestQueue.stop();
+        }
+        if (this.unityListener != null) {
+            UnityAds.removeListener(this.unityListener);
         }
         if (this.moPubInterstitial != null) {
             this.moPubInterstitial.destroy();

@@ -61,7 +61,7 @@ public final class LatestVideosFragment extends Fragment {
     private MoPubInterstitial mopubInterstitial;
     /** One queue for this tab's page loads, stopped when the fragment is destroyed. */
     private RequestQueue queue;
-    /** This screen's Unity Ads listener, removed again when the screen is destroyed. */
+    /** This tab's Unity Ads listener, removed again when the fragment is destroyed. */
     private IUnityAdsListener unityListener;
     private ProgressDialog progressDialog;
     private Context context;
@@ -430,7 +430,7 @@ public final class LatestVideosFragment extends Fragment {
 
     //Registers the Unity Ads listener and initializes Unity Ads
     public final void initUnityAds() {
-        // One listener a screen: the one of an earlier call is dropped first.
+        // One listener a tab: the one of an earlier call is dropped first.
         if (unityListener != null) {
             UnityAds.removeListener(unityListener);
         }

@@ -86,7 +86,7 @@ public final class PopularFragment extends Fragment {
     private MoPubInterstitial mopubInterstitial;
     /** One queue for this tab's page loads, stopped when the fragment is destroyed. */
     private RequestQueue queue;
-    /** This screen's Unity Ads listener, removed again when the screen is destroyed. */
+    /** This tab's Unity Ads listener, removed again when the fragment is destroyed. */
     private IUnityAdsListener unityListener;
 
     /**
@@ -162,7 +162,7 @@ public final class PopularFragment extends Fragment {
     }
 
     public void loadUnityAds() {
-        // One listener a screen: the one of an earlier call is dropped first.
+        // One listener a tab: the one of an earlier call is dropped first.
         if (unityListener != null) {
             UnityAds.removeListener(unityListener);
         }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public final class FirstPageRequest extends ApiRequest {
 
-    FirstPageRequest(String finalUrl, HashMap<String, String> params, Response.Listener<JSONObject> boolListener, Response.ErrorListener boolErrorListener) {
-        super(1, finalUrl, params, boolListener, boolErrorListener);
+    FirstPageRequest(String url, HashMap<String, String> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(Method.POST, url, params, listener, errorListener);
     }
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public final class PopularRequest extends ApiRequest {
     PopularRequest(String url, HashMap<String, String> params, com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener) {
-        super(1, url, params, listener, errorListener);
+        super(Method.POST, url, params, listener, errorListener);
     }
 
 }

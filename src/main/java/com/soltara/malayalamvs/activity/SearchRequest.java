@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public final class SearchRequest extends ApiRequest {
     SearchRequest(String url, HashMap<String, String> params, Response.Listener<JSONObject>
                                  responseListener, Response.ErrorListener errorListener) {
-        // 1 is Volley's POST method code. params hold the form fields.
-        super(1, url, params, responseListener, errorListener);
+        // params hold the form fields.
+        super(Method.POST, url, params, responseListener, errorListener);
     }
 }

@@ -13,6 +13,6 @@ public final class WallpaperRequest extends ApiRequest {
      * The constructor is package-private, so only code in this package can build the request.
      */
     WallpaperRequest(String url, HashMap<String, String> param, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super(1, url, param, listener, errorListener);
+        super(Method.POST, url, param, listener, errorListener);
     }
 }

@@ -13,11 +13,13 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.github.clans.fab.FloatingActionButton
 import androidx.appcompat.app.AlertDialog
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
@@ -187,7 +189,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, Player.Even
 
                 val uri: Uri = Uri.parse(videoUrl)
                 val sendIntent: Intent =
-                    Intent("android.intent.action.SEND")
+                    Intent(Intent.ACTION_SEND)
                 sendIntent.setType("video/mp4")
                 sendIntent.putExtra(Intent.EXTRA_STREAM, uri)
                 try {
@@ -237,12 +239,12 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, Player.Even
             prepare(videoSource)
         }
 
-        exoPlayer?.repeatMode = 2
+        exoPlayer?.repeatMode = Player.REPEAT_MODE_ALL
         exoPlayer?.addListener(this@VideoViewActivity)
         val playerView: PlayerView = findViewById<View>(R.id.VideoView) as PlayerView
         playerView.player = exoPlayer
-        playerView.resizeMode = 0
-        exoPlayer?.videoScalingMode = 1
+        playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+        exoPlayer?.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT
         // onPause and onStop pass false to this same call.
         exoPlayer?.playWhenReady = true
         player = exoPlayer

@@ -89,8 +89,7 @@ public final class WallpaperActivity extends AppCompatActivity {
         if (prefs.isNetworkAvailable(appContext)) {
             RelativeLayout layout = this.connectionLayout;
             if (layout != null) {
-                // 8 is View.GONE, and the 0 further down is View.VISIBLE.
-                layout.setVisibility(8);
+                layout.setVisibility(View.GONE);
             }
 
             ProgressDialog dialog = this.progressDialog;
@@ -117,7 +116,7 @@ public final class WallpaperActivity extends AppCompatActivity {
         } else {
             RelativeLayout layout = this.connectionLayout;
             if (layout != null) {
-                layout.setVisibility(0);
+                layout.setVisibility(View.VISIBLE);
             }
         }
 
@@ -186,7 +185,7 @@ public final class WallpaperActivity extends AppCompatActivity {
         }
         RelativeLayout layout = activity.connectionLayout;
         if (layout != null) {
-            layout.setVisibility(0);
+            layout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -372,9 +371,8 @@ public final class WallpaperActivity extends AppCompatActivity {
         this.recyclerView = (RecyclerView) this.findViewById(R.id.listLatest);
         this.retryText = (TextView) this.findViewById(R.id.txtRetry);
         RelativeLayout adv = (RelativeLayout) this.findViewById(R.id.layoutAdv);
-        // This sets two columns with orientation 1, which is vertical. The span lookup lets each
-        // placeholder fill a whole row.
-        GridLayoutManager layoutManager = new GridLayoutManager(this.context, 2, 1, false);
+        // Two vertical columns. The span lookup lets each placeholder fill a whole row.
+        GridLayoutManager layoutManager = new GridLayoutManager(this.context, 2, RecyclerView.VERTICAL, false);
         GridLayoutManager.SpanSizeLookup spanSizeLookup = new WallpaperSpanSizeLookup();
         layoutManager.setSpanSizeLookup(spanSizeLookup);
         RecyclerView list = this.recyclerView;

@@ -218,7 +218,6 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
         InterstitialAd.load(this@DetailActivity, AppPrefs.getAdmobInterstitialId(), adRequest!!,
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    adError.message
                     // A failed load leaves no ad held.
                     this@DetailActivity.interstitialAd = null
                 }
@@ -244,16 +243,12 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
 
     /******* Delete the old download video ****/
     fun deleteDownloadedFile(fileName: String) {
-        val timestamp: Long = System.currentTimeMillis()
         val oldfile = File(
             Environment.getExternalStorageDirectory().path + "/Download/" + AppPrefs.folderName()
                 .toString() + "/" + fileName
         )
         if (oldfile.exists()) {
             oldfile.delete()
-        }
-
-        if (fileName.equals("save", true)) {
         }
 
     }
@@ -280,7 +275,6 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
     /**** download video code start ***/
     @SuppressLint("WrongConstant")
     fun downloadVideo(url: String?, fileName: String, action: String) {
-        val timestamp: Long = System.currentTimeMillis()
         val oldfile = File(
             Uri.parse(
                 Environment.getExternalStorageDirectory().path + "/Download/" + AppPrefs.folderName()
@@ -350,7 +344,6 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
     /**** scanning the downloaded video file ****/
     @SuppressLint("WrongConstant")
     fun scanVideoFile(url: String?, fileName: String, action: String) {
-        val timestamp: Long = System.currentTimeMillis()
         val activity = this
         MediaScannerConnection.scanFile(
             this,

@@ -79,7 +79,6 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
         adRequest = AdRequest.Builder().build()
         InterstitialAd.load(this, AppPrefs.getAdmobInterstitialId(), adRequest, object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    adError.message
                     interstitialAd = null
                 }
 
@@ -111,7 +110,6 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
      * Only names that resolve inside the download folder are deleted. A missing file is ignored.
      */
     fun deleteDownloadedFile(fileName: String) {
-        System.currentTimeMillis()
         if (!isInsideDownloadFolder(fileName))
             return
         val file = File(
@@ -120,7 +118,6 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
         )
         if (file.exists())
             file.delete()
-        "save".equals(fileName, true)
     }
 
     companion object {
@@ -146,8 +143,6 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
          * becomes visible in the gallery.
          */
         private fun onMediaScanned(shareType: String, activity: DetailActivity1, path: String?, uri: Uri?) {
-            "Scanned $path:".toString()
-            "-> uri=$uri".toString()
             when {
                 shareType.equals("shareToAll", true) -> {
                     val share = Intent(Intent.ACTION_SEND)
@@ -240,7 +235,6 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
 
     @SuppressLint("WrongConstant")
     fun downloadVideo(url: String?, fileName: String, shareType: String) {
-        System.currentTimeMillis()
         if (!isInsideDownloadFolder(fileName)) {
             Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show()
             return
@@ -296,7 +290,6 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
 
     @SuppressLint("WrongConstant")
     fun scanFile(url: String?, fileName: String, shareType: String) {
-        System.currentTimeMillis()
         if (!isInsideDownloadFolder(fileName))
             return
         val activity: DetailActivity1 = this

@@ -331,7 +331,6 @@ public final class TextActivity extends AppCompatActivity
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError)
             {
-                loadAdError.getMessage();
                 // On failure the field is cleared, so onItemClick moves on to Unity and then
                 // MoPub.
                 TextActivity.this.interstitialAd = null;

@@ -67,10 +67,6 @@ public final class WallpaperActivity extends AppCompatActivity {
     /**
      * These static forwarders are used by the anonymous listeners below.
      */
-    public static final String getLogTag(WallpaperActivity activity) {
-        return activity.logTag;
-    }
-
     public static final void reloadInterstitial(WallpaperActivity activity) {
         activity.loadMopubInterstitial();
     }
@@ -101,7 +97,6 @@ public final class WallpaperActivity extends AppCompatActivity {
             HashMap<String, String> params = new HashMap<>();
             params.put("category_name", prefs.getCategoryName());
             params.put("secure_token_key", prefs.getSecureToken());
-            prefs.getSecureToken();
             // Each of the two callbacks dismisses the dialog.
             Response.Listener<JSONObject> listener = response -> parseWallpapers(this, response);
 
@@ -196,15 +191,12 @@ public final class WallpaperActivity extends AppCompatActivity {
         InterstitialAd.load(this, AppPrefs.INSTANCE.getAdmobInterstitialId(), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                WallpaperActivity.getLogTag(WallpaperActivity.this);
-                adError.getMessage();
                 WallpaperActivity.this.setInterstitialAd(null);
                 WallpaperActivity.this.initUnityAds();
             }
 
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
-                WallpaperActivity.getLogTag(WallpaperActivity.this);
                 WallpaperActivity.this.setInterstitialAd(interstitialAd);
             }
         });
@@ -215,17 +207,14 @@ public final class WallpaperActivity extends AppCompatActivity {
             ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdShowedFullScreenContent() {
-                    WallpaperActivity.getLogTag(WallpaperActivity.this);
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    WallpaperActivity.getLogTag(WallpaperActivity.this);
                 }
 
                 @Override
                 public void onAdDismissedFullScreenContent() {
-                    WallpaperActivity.getLogTag(WallpaperActivity.this);
                     // Clearing the field makes the next ad turn skip this network until a new ad
                     // is stored.
                     WallpaperActivity.this.setInterstitialAd(null);

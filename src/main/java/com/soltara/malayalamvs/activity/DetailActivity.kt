@@ -307,8 +307,8 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
             )
             .build()
             .setOnStartOrResumeListener(DownloadStartListener())
-            .setOnPauseListener(DownloadCancelListener())
-            .setOnCancelListener(DownloadCompleteListener())
+            .setOnPauseListener(DownloadPauseListener())
+            .setOnCancelListener(DownloadCancelListener())
             .setOnProgressListener(object : OnProgressListener {
                 override fun onProgress(progress: Progress) {
                     downloadingText!!.text = "Downloading..."
@@ -344,7 +344,6 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
     /**** scanning the downloaded video file ****/
     @SuppressLint("WrongConstant")
     fun scanVideoFile(url: String?, fileName: String, action: String) {
-        val activity = this
         MediaScannerConnection.scanFile(
             this,
             arrayOf<String>(
@@ -353,7 +352,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
             ),
             null,
             MediaScannerConnection.OnScanCompletedListener
-            { path, uri -> activity.runOnUiThread { shareScannedFile(action, activity, path, uri) } })
+            { path, uri -> runOnUiThread { shareScannedFile(action, this, path, uri) } })
     }
 
 
@@ -366,9 +365,9 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
         // for them.
         if (item.type == 2) {
             val adLayout = findViewById<RelativeLayout>(R.id.layoutAdv)
-            val youtubeVideoLayout = findViewById<RelativeLayout>(R.id.layoutData)
+            val videoLayout = findViewById<RelativeLayout>(R.id.layoutData)
             adLayout.visibility = View.VISIBLE
-            youtubeVideoLayout.visibility = View.GONE
+            videoLayout.visibility = View.GONE
             // Steps through 0..adPositions().size and then wraps to 0. With 3 positions the
             // sequence is 0, 1, 2, 3, 0.
             adIndex = if (adIndex < AppPrefs.adItems().size) {
@@ -379,9 +378,9 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
 
         } else {
             val adLayout = findViewById<RelativeLayout>(R.id.layoutAdv)
-            val youtubeVideoLayout = findViewById<RelativeLayout>(R.id.layoutData)
+            val videoLayout = findViewById<RelativeLayout>(R.id.layoutData)
             adLayout.visibility = View.GONE
-            youtubeVideoLayout.visibility = View.VISIBLE
+            videoLayout.visibility = View.VISIBLE
 
             //show video player here
 
@@ -443,9 +442,9 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
         downloadDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Width is a fixed 900 pixels and height wraps the content.
         downloadDialog!!.window!!.setLayout(900, LinearLayout.LayoutParams.WRAP_CONTENT)
-        countDownBar = downloadDialog!!.findViewById<View>(R.id.progressCountDown) as ProgressBar
-        countDownText = downloadDialog!!.findViewById<View>(R.id.tvCountDownDisplay) as TextView
-        downloadingText = downloadDialog!!.findViewById<View>(R.id.tvDownloading) as TextView
+        countDownBar = downloadDialog!!.findViewById(R.id.progressCountDown)
+        countDownText = downloadDialog!!.findViewById(R.id.tvCountDownDisplay)
+        downloadingText = downloadDialog!!.findViewById(R.id.tvDownloading)
         // These flags are only turned off. Passing true keeps the Dialog defaults.
         if (!isOutsideTouch) {
             downloadDialog!!.setCanceledOnTouchOutside(false)
@@ -515,7 +514,6 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
 
 
         //video adapter class code start
-        val activity = context as DetailActivity
         val videos = AppPrefs.vData
 
         /** video adapter click code start **/
@@ -526,45 +524,45 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
 
                     R.id.btnFacebook -> {
                         /*** facebook click **/
-                        val params = item!!.url
+                        val url = item!!.url
                         // The file name is the URL from character 54 onward. A URL shorter than 54
                         // characters throws StringIndexOutOfBoundsException here.
-                        val fillName = params!!.substring(54)
+                        val fileName = url!!.substring(54)
                         // Pauses playback before the download and share flow takes over the
                         // screen.
                         onPause()
                         // On a refused permission, nothing is downloaded. The runtime request is
                         // shown and the user has to tap again after granting.
-                        if (checkStoragePermission(context as DetailActivity) && item.title != null) {
-                            downloadVideo(item.url, fillName, "ShareFB")
+                        if (checkStoragePermission(this@DetailActivity) && item.title != null) {
+                            downloadVideo(item.url, fileName, "ShareFB")
                         }
 
                     }
 
                     R.id.btnInsta -> {
                         /*** instagram click **/
-                        val params = item!!.url
-                        val fillName = params!!.substring(54)
+                        val url = item!!.url
+                        val fileName = url!!.substring(54)
                         onPause()
-                        if (checkStoragePermission(context as DetailActivity) && item.title != null) {
-                            downloadVideo(item.url, fillName, "ShareInsta")
+                        if (checkStoragePermission(this@DetailActivity) && item.title != null) {
+                            downloadVideo(item.url, fileName, "ShareInsta")
                         }
                     }
 
                     R.id.btnWhatsapp -> {
                         /**** whatsapp click ****/
                         onPause()
-                        val params = item!!.url
-                        val fillName = params!!.substring(54)
-                        if (checkStoragePermission(context as DetailActivity) && item.title != null) {
-                            downloadVideo(item.url, fillName, "ShareWhatsapp")
+                        val url = item!!.url
+                        val fileName = url!!.substring(54)
+                        if (checkStoragePermission(this@DetailActivity) && item.title != null) {
+                            downloadVideo(item.url, fileName, "ShareWhatsapp")
                         }
                     }
 
                     R.id.btnDownload -> {
                         /*** download click ***/
                         onPause()
-                        if (checkStoragePermission(context as DetailActivity) && item != null && item.title != null) {
+                        if (checkStoragePermission(this@DetailActivity) && item != null && item.title != null) {
                             downloadVideo(item.url, item.url!!.substring(54), "save")
                         }
                     }
@@ -572,17 +570,17 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
                     R.id.btnShare -> {
                         /*** share click ***/
                         onPause()
-                        val params = item!!.url
-                        val fillName = params!!.substring(54)
-                        if (checkStoragePermission(context as DetailActivity) && item.title != null) {
-                            downloadVideo(item.url, fillName, "shareToAll")
+                        val url = item!!.url
+                        val fileName = url!!.substring(54)
+                        if (checkStoragePermission(this@DetailActivity) && item.title != null) {
+                            downloadVideo(item.url, fileName, "shareToAll")
                         }
                     }
                 }
             }
         }
 
-        adapter = VideoAdapter(activity, videos, clickListener)
+        adapter = VideoAdapter(this, videos, clickListener)
         // Must be called before the adapter is attached. RecyclerView rejects setHasStableIds once
         // observers are registered.
         adapter!!.setHasStableIds(true)
@@ -646,11 +644,11 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
         override fun onStartOrResume() {}
     }
 
-    class DownloadCancelListener : OnPauseListener {
+    class DownloadPauseListener : OnPauseListener {
         override fun onPause() {}
     }
 
-    class DownloadCompleteListener : OnCancelListener {
+    class DownloadCancelListener : OnCancelListener {
         override fun onCancel() {}
     }
 

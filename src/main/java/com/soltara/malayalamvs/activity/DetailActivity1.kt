@@ -262,7 +262,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
         )
             .build().setOnStartOrResumeListener(DownloadStartListener())
             .setOnPauseListener(DownloadPauseListener())
-            .setOnCancelListener(DownloadCompleteListener())
+            .setOnCancelListener(DownloadCancelListener())
             .setOnProgressListener(object : OnProgressListener {
             override fun onProgress(progress: Progress) {
                 val dwl: TextView? = getDownloadingText()
@@ -292,23 +292,22 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
     fun scanFile(url: String?, fileName: String, shareType: String) {
         if (!isInsideDownloadFolder(fileName))
             return
-        val activity: DetailActivity1 = this
-        MediaScannerConnection.scanFile(activity, arrayOf(Environment.getExternalStorageDirectory().getPath() + "/Download/" + AppPrefs.folderName() + '/' + fileName), null) {
+        MediaScannerConnection.scanFile(this, arrayOf(Environment.getExternalStorageDirectory().getPath() + "/Download/" + AppPrefs.folderName() + '/' + fileName), null) {
             path: String?, uri: Uri? ->
-            activity.runOnUiThread { onMediaScanned(shareType, activity, path, uri) }
+            runOnUiThread { onMediaScanned(shareType, this, path, uri) }
         }
     }
 
     @SuppressLint("WrongConstant")
     fun showItem(position: Int) {
-        val videoItems: MutableList<VideoItem> = AppPrefs.videoList()!!
+        val videoItems: MutableList<VideoItem> = AppPrefs.videoList()
         val item = videoItems[position]
         // Items of type 2 show the ad layout instead of a player, and no player is created for
         // them.
         if (item.type == 2) {
-            val layoutButton = findViewById<RelativeLayout>(R.id.layoutAdv)
+            val adLayout = findViewById<RelativeLayout>(R.id.layoutAdv)
             val layoutData = findViewById<RelativeLayout>(R.id.layoutData)
-            layoutButton.visibility = View.VISIBLE
+            adLayout.visibility = View.VISIBLE
             layoutData.visibility = View.GONE
             if (adIndex < AppPrefs.adItems().size) {
                 adIndex++
@@ -317,9 +316,9 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
             }
         } else {
             //in this method we will add the player
-            val layoutButton = findViewById<RelativeLayout>(R.id.layoutAdv)
+            val adLayout = findViewById<RelativeLayout>(R.id.layoutAdv)
             val layoutData = findViewById<RelativeLayout>(R.id.layoutData)
-            layoutButton.visibility = View.GONE
+            adLayout.visibility = View.GONE
             layoutData.visibility = View.VISIBLE
             // A new player is built for every page. The caller must release the previous one, as
             // the scroll listener does.
@@ -358,7 +357,6 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detail)
         context = this
-        val intent = intent
         // Without the extra, the list opens at the first item.
         val position = intent.getIntExtra("position", 0)
         progressBar = findViewById(R.id.p_bar)
@@ -368,7 +366,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
         recyclerView?.setHasFixedSize(false)
         val snapHelper: SnapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(recyclerView)
-        adapter = VideoAdapter(context as DetailActivity1, AppPrefs.videoList(), object : VideoAdapter.VideoClickListener {
+        adapter = VideoAdapter(this, AppPrefs.videoList(), object : VideoAdapter.VideoClickListener {
             override fun onClick(position: Int, videoItem: VideoItem?, v: View?) {
                 // The file name is the part of the URL after its fixed 54-character prefix
                 when (v?.id) {
@@ -377,35 +375,35 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
                         val videoFileName = videoUrl.substring(54)
                         // Pausing stops playback before the download dialog opens.
                         onPause()
-                        if (Companion.checkStoragePermission(getActivityContext() as DetailActivity1) && videoItem.title != null)
+                        if (checkStoragePermission(this@DetailActivity1) && videoItem.title != null)
                             downloadVideo(videoItem.url, videoFileName, "save")
                     }
                     R.id.btnShare -> {
                         val videoUrl = videoItem!!.url!!
                         val videoFileName = videoUrl.substring(54)
                         onPause()
-                        if (Companion.checkStoragePermission(getActivityContext() as DetailActivity1) && videoItem.title != null)
+                        if (checkStoragePermission(this@DetailActivity1) && videoItem.title != null)
                             downloadVideo(videoItem.url, videoFileName, "shareToAll")
                     }
                     R.id.btnWhatsapp -> {
                         val videoUrl = videoItem!!.url!!
                         val videoFileName = videoUrl.substring(54)
                         onPause()
-                        if (Companion.checkStoragePermission(getActivityContext() as DetailActivity1) && videoItem.title != null)
+                        if (checkStoragePermission(this@DetailActivity1) && videoItem.title != null)
                             downloadVideo(videoItem.url, videoFileName, "ShareWhatsapp")
                     }
                     R.id.btnFacebook -> {
                         val videoUrl = videoItem!!.url!!
                         val videoFileName = videoUrl.substring(54)
                         onPause()
-                        if (Companion.checkStoragePermission(getActivityContext() as DetailActivity1) && videoItem.title != null)
+                        if (checkStoragePermission(this@DetailActivity1) && videoItem.title != null)
                             downloadVideo(videoItem.url, videoFileName, "ShareFB")
                     }
                     R.id.btnInsta -> {
                         val videoUrl = videoItem!!.url!!
                         val videoFileName = videoUrl.substring(54)
                         onPause()
-                        if (Companion.checkStoragePermission(getActivityContext() as DetailActivity1) && videoItem.title != null)
+                        if (checkStoragePermission(this@DetailActivity1) && videoItem.title != null)
                             downloadVideo(videoItem.url, videoFileName, "ShareInsta")
                     }
                 }
@@ -490,9 +488,9 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
         dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // The width is fixed at 900 px and the height follows the content.
         dialog!!.window!!.setLayout(900, WindowManager.LayoutParams.WRAP_CONTENT)
-        countDownBar = dialog!!.findViewById<View>(R.id.progressCountDown) as ProgressBar
-        countDownText = dialog!!.findViewById<View>(R.id.tvCountDownDisplay) as TextView
-        downloadingText = dialog!!.findViewById<View>(R.id.tvDownloading) as TextView
+        countDownBar = dialog!!.findViewById(R.id.progressCountDown)
+        countDownText = dialog!!.findViewById(R.id.tvCountDownDisplay)
+        downloadingText = dialog!!.findViewById(R.id.tvDownloading)
         if (!touchOutside) {
             dialog!!.setCanceledOnTouchOutside(false)
         }
@@ -523,7 +521,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
         override fun onPause() {}
     }
 
-    private class DownloadCompleteListener : OnCancelListener {
+    private class DownloadCancelListener : OnCancelListener {
         override fun onCancel() {}
     }
 

@@ -21,7 +21,7 @@ object AppPrefs {
     private val texts: MutableList<TextItem> = ArrayList()
 
     /** The list that DetailActivity plays; the screen that opens it hands its list over. */
-    var vData: MutableList<VideoItem>? = null
+    var feedVideos: MutableList<VideoItem>? = null
 
     fun isNetworkAvailable(context: Context?): Boolean {
         val manager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
@@ -34,11 +34,11 @@ object AppPrefs {
 
     fun getVideoListPath(): String = "api/videos"
 
-    fun getVersionNo(): String = "api/search"
+    fun getSearchPath(): String = "api/search"
 
     fun getWallpaperPath(): String = "api/wallpapers"
 
-    fun getApiPath(): String = "api/texts"
+    fun getTextPath(): String = "api/texts"
 
     fun getCategoryName(): String = "malayalam"
 
@@ -93,7 +93,7 @@ object AppPrefs {
     fun getVideoList(): MutableList<VideoItem> = latestVideos
 
     /** The popular tab's videos, kept apart from the latest tab's. */
-    fun videoList(): MutableList<VideoItem> = popularVideos
+    fun getPopularVideoList(): MutableList<VideoItem> = popularVideos
 
     fun getWallpapers(): MutableList<Wallpaper> = wallpapers
 

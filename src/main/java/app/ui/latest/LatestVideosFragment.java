@@ -515,7 +515,7 @@ public final class LatestVideosFragment extends Fragment {
      */
     private void openDetail() {
         AppPrefs.INSTANCE.setLastPosition(selectedPosition);
-        AppPrefs.INSTANCE.setVData(AppPrefs.INSTANCE.getVideoList());
+        AppPrefs.INSTANCE.setFeedVideos(AppPrefs.INSTANCE.getVideoList());
         Intent i = new Intent(context, DetailActivity.class);
         i.putExtra("position", selectedPosition);
         i.putExtra("VideoLink", AppPrefs.INSTANCE.getVideoList().get(selectedPosition).getUrl());

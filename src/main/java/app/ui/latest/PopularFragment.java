@@ -247,9 +247,9 @@ public final class PopularFragment extends Fragment {
         super.onResume();
         // Reuses the list already held in AppPrefs when it has more than one entry and restores
         // the saved scroll position; otherwise it fetches from the network.
-        if (AppPrefs.INSTANCE.videoList().size() > 1) {
+        if (AppPrefs.INSTANCE.getPopularVideoList().size() > 1) {
             if (recyclerView != null) {
-                adapter = new VideoAdapter2(context, AppPrefs.INSTANCE.videoList(), this);
+                adapter = new VideoAdapter2(context, AppPrefs.INSTANCE.getPopularVideoList(), this);
                 recyclerView.setAdapter(adapter);
             }
             if (recyclerView != null) {
@@ -300,20 +300,20 @@ public final class PopularFragment extends Fragment {
                                 item.setUserView(data.getString("user_view"));
                                 item.setUserDownload(data.getString("user_download"));
                                 item.setType(1);
-                                AppPrefs.INSTANCE.videoList().add(item);
+                                AppPrefs.INSTANCE.getPopularVideoList().add(item);
 
                                 // every sixth video is followed by an ad slot
                                 itemsSinceAd++;
                                 if (itemsSinceAd == 6) {
                                     VideoItem adItem = new VideoItem();
                                     adItem.setType(2);
-                                    AppPrefs.INSTANCE.videoList().add(adItem);
+                                    AppPrefs.INSTANCE.getPopularVideoList().add(adItem);
                                     itemsSinceAd = 0;
                                 }
                             }
                             // A fresh adapter over the whole list, whereas loadNextPage only
                             // notifies the existing one.
-                            adapter = new VideoAdapter2(context, AppPrefs.INSTANCE.videoList(), this);
+                            adapter = new VideoAdapter2(context, AppPrefs.INSTANCE.getPopularVideoList(), this);
                             if (recyclerView != null) {
                                 recyclerView.setAdapter(adapter);
                             }
@@ -381,14 +381,14 @@ public final class PopularFragment extends Fragment {
                                 item.setUserView(data.getString("user_view"));
                                 item.setUserDownload(data.getString("user_download"));
                                 item.setType(1);
-                                AppPrefs.INSTANCE.videoList().add(item);
+                                AppPrefs.INSTANCE.getPopularVideoList().add(item);
 
                                 // every sixth video is followed by an ad slot
                                 itemsSinceAd++;
                                 if (itemsSinceAd == 6) {
                                     VideoItem adItem = new VideoItem();
                                     adItem.setType(2);
-                                    AppPrefs.INSTANCE.videoList().add(adItem);
+                                    AppPrefs.INSTANCE.getPopularVideoList().add(adItem);
                                     itemsSinceAd = 0;
                                 }
                             }
@@ -463,11 +463,11 @@ public final class PopularFragment extends Fragment {
         AppPrefs.INSTANCE.setScrollPosition(selectedPosition);
         Intent intent = new Intent(context, DetailActivity1.class);
         intent.putExtra("position", selectedPosition);
-        intent.putExtra("VideoLink", AppPrefs.INSTANCE.videoList().get(selectedPosition).getUrl());
-        intent.putExtra("VideoName", AppPrefs.INSTANCE.videoList().get(selectedPosition).getTitle());
-        intent.putExtra("view", AppPrefs.INSTANCE.videoList().get(selectedPosition).getUserView());
-        intent.putExtra("download", AppPrefs.INSTANCE.videoList().get(selectedPosition).getUserDownload());
-        intent.putExtra("videoId", AppPrefs.INSTANCE.videoList().get(selectedPosition).getVideoId());
+        intent.putExtra("VideoLink", AppPrefs.INSTANCE.getPopularVideoList().get(selectedPosition).getUrl());
+        intent.putExtra("VideoName", AppPrefs.INSTANCE.getPopularVideoList().get(selectedPosition).getTitle());
+        intent.putExtra("view", AppPrefs.INSTANCE.getPopularVideoList().get(selectedPosition).getUserView());
+        intent.putExtra("download", AppPrefs.INSTANCE.getPopularVideoList().get(selectedPosition).getUserDownload());
+        intent.putExtra("videoId", AppPrefs.INSTANCE.getPopularVideoList().get(selectedPosition).getVideoId());
         // context comes from getActivity and can be null once the fragment is detached.
         if (context != null) {
             context.startActivity(intent);

@@ -50,10 +50,10 @@ public abstract class AppTest {
         AppPrefs.INSTANCE.setToken(TOKEN);
         AppPrefs.INSTANCE.setClickCount(1);
         AppPrefs.INSTANCE.getVideoList().clear();
-        AppPrefs.INSTANCE.videoList().clear();
+        AppPrefs.INSTANCE.getPopularVideoList().clear();
         AppPrefs.INSTANCE.getWallpapers().clear();
         AppPrefs.INSTANCE.getTextList().clear();
-        AppPrefs.INSTANCE.setVData(null);
+        AppPrefs.INSTANCE.setFeedVideos(null);
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.SET_WALLPAPER);
     }

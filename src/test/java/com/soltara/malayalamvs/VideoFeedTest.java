@@ -66,12 +66,12 @@ public class VideoFeedTest extends AppTest {
 
     private static List<VideoItem> latestFeed() throws Exception {
         List<VideoItem> list = fetchVideos("");
-        AppPrefs.INSTANCE.setVData(list);
+        AppPrefs.INSTANCE.setFeedVideos(list);
         return list;
     }
 
     private static List<VideoItem> popularFeed() throws Exception {
-        List<VideoItem> list = AppPrefs.INSTANCE.videoList();
+        List<VideoItem> list = AppPrefs.INSTANCE.getPopularVideoList();
         list.addAll(fetchVideos("&most_download=1"));
         return list;
     }
@@ -194,7 +194,7 @@ public class VideoFeedTest extends AppTest {
         escaping.setTitle("Escape");
         escaping.setUrl(popularFeed().get(0).getUrl().substring(0, 54) + "../clip01.mp4");
         escaping.setType(1);
-        AppPrefs.INSTANCE.videoList().add(0, escaping);
+        AppPrefs.INSTANCE.getPopularVideoList().add(0, escaping);
         Activity activity = open(DetailActivity1.class, 0);
         tap(activity, 0, R.id.btnDownload);
         shadowOf(getMainLooper()).idle();

@@ -185,7 +185,7 @@ public class VideoTabsTest extends AppTest {
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
         RecyclerView list = loaded(activity, R.id.listLatest, 11);
         assertOpened(DetailActivity.class, 1, "Rain Love", tap(activity, list, 1));
-        assertSame(AppPrefs.INSTANCE.getVideoList(), AppPrefs.INSTANCE.getVData());
+        assertSame(AppPrefs.INSTANCE.getVideoList(), AppPrefs.INSTANCE.getFeedVideos());
         assertOpened(DetailActivity.class, 7, "Backwater Evening", tap(activity, list, 7));
         assertEquals(AppPrefs.INSTANCE.getAdInterval(), AppPrefs.INSTANCE.getClickCount());
         assertOpened(DetailActivity.class, 0, "Onam Song", tap(activity, list, 0));

@@ -359,7 +359,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
     /** Play the video at the given position, or show the ad layout for ad items **/
     @SuppressLint("WrongConstant")
     fun playItem(position: Int) {
-        val list = AppPrefs.vData
+        val list = AppPrefs.feedVideos
         val item = list!![position]
         // Items whose type is 2 show the ad layout instead of a player, and no player is created
         // for them.
@@ -514,7 +514,7 @@ class DetailActivity : AppCompatActivity(), Player.EventListener {
 
 
         //video adapter class code start
-        val videos = AppPrefs.vData
+        val videos = AppPrefs.feedVideos
 
         /** video adapter click code start **/
         val clickListener = object : VideoAdapter.VideoClickListener {

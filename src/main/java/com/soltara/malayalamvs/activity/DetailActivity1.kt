@@ -300,7 +300,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
 
     @SuppressLint("WrongConstant")
     fun showItem(position: Int) {
-        val videoItems: MutableList<VideoItem> = AppPrefs.videoList()
+        val videoItems: MutableList<VideoItem> = AppPrefs.getPopularVideoList()
         val item = videoItems[position]
         // Items of type 2 show the ad layout instead of a player, and no player is created for
         // them.
@@ -366,7 +366,7 @@ class DetailActivity1 : AppCompatActivity(), Player.EventListener {
         recyclerView?.setHasFixedSize(false)
         val snapHelper: SnapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(recyclerView)
-        adapter = VideoAdapter(this, AppPrefs.videoList(), object : VideoAdapter.VideoClickListener {
+        adapter = VideoAdapter(this, AppPrefs.getPopularVideoList(), object : VideoAdapter.VideoClickListener {
             override fun onClick(position: Int, videoItem: VideoItem?, v: View?) {
                 // The file name is the part of the URL after its fixed 54-character prefix
                 when (v?.id) {

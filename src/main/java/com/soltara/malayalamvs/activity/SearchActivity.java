@@ -142,7 +142,7 @@ public final class SearchActivity extends AppCompatActivity {
             if (progressDialog != null) {
                 progressDialog.show();
             }
-            String postUrl = AppPrefs.INSTANCE.getBaseUrl() + AppPrefs.INSTANCE.getVersionNo();
+            String postUrl = AppPrefs.INSTANCE.getBaseUrl() + AppPrefs.INSTANCE.getSearchPath();
             HashMap<String, String> dataMap = new HashMap<>();
             dataMap.put("category_name", AppPrefs.INSTANCE.getCategoryName());
             dataMap.put("search_name", valSearch);
@@ -346,7 +346,7 @@ public final class SearchActivity extends AppCompatActivity {
      */
     private void showNextPage() {
         AppPrefs.INSTANCE.setScrollPosition(nativeItemPosition);
-        AppPrefs.INSTANCE.setVData(videoArrayList);
+        AppPrefs.INSTANCE.setFeedVideos(videoArrayList);
         Intent intent = new Intent(SearchActivity.this, DetailActivity.class);
         intent.putExtra("position", nativeItemPosition);
         intent.putExtra("VideoLink", videoArrayList.get(nativeItemPosition).getUrl());

@@ -142,7 +142,7 @@ public final class TextActivity extends AppCompatActivity
 
             // Base URL and API path are concatenated as-is, so any separator must already be in
             // one of them.
-            String url = AppPrefs.INSTANCE.getBaseUrl() + AppPrefs.INSTANCE.getApiPath();
+            String url = AppPrefs.INSTANCE.getBaseUrl() + AppPrefs.INSTANCE.getTextPath();
 
             HashMap<String, String> params = new HashMap<>();
 

@@ -63,7 +63,7 @@ public final class VideoActivity extends AppCompatActivity implements View.OnCli
         this.context = this;
         // The new tabs load from page 1, so the lists kept from an earlier visit are emptied.
         AppPrefs.INSTANCE.getVideoList().clear();
-        AppPrefs.INSTANCE.videoList().clear();
+        AppPrefs.INSTANCE.getPopularVideoList().clear();
         AdManager.Companion adManagerFactory = AdManager.Companion;
         this.adManager = adManagerFactory.getInstance(this);
         if (this.adManager != null) {

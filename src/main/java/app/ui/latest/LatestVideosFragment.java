@@ -195,7 +195,7 @@ public final class LatestVideosFragment extends Fragment {
             params.put("secure_token_key", AppPrefs.INSTANCE.getSecureToken());
             params.put("pagination", "yes");
             params.put("page_no", String.valueOf(pageNumber));
-            Request<JSONObject> stringRequest = new FirstPageRequest(
+            Request<JSONObject> request = new FirstPageRequest(
                     finalUrl,
                     params,
                     response -> {
@@ -252,11 +252,11 @@ public final class LatestVideosFragment extends Fragment {
                         }
                     }
             );
-            stringRequest.setShouldCache(false);
+            request.setShouldCache(false);
             if (queue == null) {
                 queue = Volley.newRequestQueue(context);
             }
-            queue.add(stringRequest);
+            queue.add(request);
         } else {
             if (connectionLayout != null) {
                 connectionLayout.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public final class LatestVideosFragment extends Fragment {
             params.put("secure_token_key", AppPrefs.INSTANCE.getSecureToken());
             params.put("pagination", "yes");
             params.put("page_no", String.valueOf(pageNumber));
-            Request<JSONObject> stringRequest = new NextPageRequest(
+            Request<JSONObject> request = new NextPageRequest(
                     finalUrl,
                     params,
                     response -> {
@@ -332,11 +332,11 @@ public final class LatestVideosFragment extends Fragment {
                         isLoading = true;
                     }
             );
-            stringRequest.setShouldCache(false);
+            request.setShouldCache(false);
             if (queue == null) {
                 queue = Volley.newRequestQueue(context);
             }
-            queue.add(stringRequest);
+            queue.add(request);
         } else {
             if (connectionLayout != null) {
                 connectionLayout.setVisibility(View.VISIBLE);

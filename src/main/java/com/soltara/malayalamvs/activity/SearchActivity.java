@@ -124,7 +124,7 @@ public final class SearchActivity extends AppCompatActivity {
             });
         }
         loadMopub();
-        showInternetstialAd();
+        loadAdmobInterstitial();
     }
 
     private void getNewVideos(String valSearch) {
@@ -226,7 +226,7 @@ public final class SearchActivity extends AppCompatActivity {
         }
     }
 
-    private void showInternetstialAd() {
+    private void loadAdmobInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
         // Loading is asynchronous. mInterstitialAd is set later, in onAdLoaded.
         InterstitialAd.load(
@@ -276,10 +276,10 @@ public final class SearchActivity extends AppCompatActivity {
     }
 
     private SdkInitializationListener initSdkListener() {
-        return () -> loadMopubForPeople();
+        return () -> loadMopubInterstitial();
     }
 
-    private void loadMopubForPeople() {
+    private void loadMopubInterstitial() {
         if (moPubInterstitial != null) {
             moPubInterstitial.destroy();
         }
@@ -305,7 +305,7 @@ public final class SearchActivity extends AppCompatActivity {
             public void onInterstitialDismissed(MoPubInterstitial interstitial) {
                 // A fresh MoPub ad is loaded, and the detail page opens only now. The MoPub branch
                 // in showNextClick relies on this to navigate.
-                loadMopubForPeople();
+                loadMopubInterstitial();
                 showNextPage();
             }
         });
@@ -334,7 +334,7 @@ public final class SearchActivity extends AppCompatActivity {
             public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
                 // If Unity Ads reports an error, MoPub is loaded instead.
                 UnityAds.removeListener(this);
-                loadMopubForPeople();
+                loadMopubInterstitial();
             }
         };
         UnityAds.addListener(unityListener);
@@ -387,7 +387,7 @@ public final class SearchActivity extends AppCompatActivity {
                 }
             }
             // The next AdMob ad is requested after each attempt.
-            showInternetstialAd();
+            loadAdmobInterstitial();
         } else {
             AppPrefs.INSTANCE.setClickCount(AppPrefs.INSTANCE.getClickCount() + 1);
             showNextPage();

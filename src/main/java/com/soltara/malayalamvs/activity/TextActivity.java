@@ -151,7 +151,7 @@ public final class TextActivity extends AppCompatActivity
 
             // Each answer replaces AppPrefs' list, which TextDetailsActivity also reads.
             // Positions passed to it index this list.
-            Response.Listener<JSONObject> onSucess = (JSONObject response) ->
+            Response.Listener<JSONObject> onSuccess = (JSONObject response) ->
             {
                 try
                 {
@@ -228,7 +228,7 @@ public final class TextActivity extends AppCompatActivity
             };
 
             // Posts category_name and secure_token_key to the combined URL.
-            TextRequest textRequest = new TextRequest(url, params, onSucess, onError);
+            TextRequest textRequest = new TextRequest(url, params, onSuccess, onError);
             textRequest.setShouldCache(false);
             if(textQueue == null)
             {

@@ -100,7 +100,7 @@ public final class VideoActivity extends AppCompatActivity implements View.OnCli
             public void onPageSelected(int index) {
                 // The index is looked up directly in the adapter's tab list, so it must lie within
                 // that list.
-                Tab tab = (Tab) mainPagerAdapter.getTabs().get(index);
+                Tab tab = mainPagerAdapter.getTabs().get(index);
                 // The bar is updated through selectBottomItem so that it does not fire
                 // onNavigationItemSelected and loop back into showTab.
                 selectBottomItem(tab.getMenuId());

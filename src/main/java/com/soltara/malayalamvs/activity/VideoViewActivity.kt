@@ -217,11 +217,10 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, Player.Even
             )
         adContainer =
             findViewById(R.id.layoutAdv)
-        val videoView: PlayerView? = findViewById(R.id.VideoView)
-        fabWhatsApp = findViewById<View>(R.id.fab1) as FloatingActionButton?
-        fabFacebook = findViewById<View>(R.id.fab2) as FloatingActionButton?
-        fabInstagram = findViewById<View>(R.id.fab3) as FloatingActionButton?
-        fabShare = findViewById<View>(R.id.fab4) as FloatingActionButton?
+        fabWhatsApp = findViewById(R.id.fab1)
+        fabFacebook = findViewById(R.id.fab2)
+        fabInstagram = findViewById(R.id.fab3)
+        fabShare = findViewById(R.id.fab4)
         fabWhatsApp?.setOnClickListener(this)
         fabFacebook?.setOnClickListener(this)
         fabInstagram?.setOnClickListener(this)
@@ -241,7 +240,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, Player.Even
 
         exoPlayer?.repeatMode = Player.REPEAT_MODE_ALL
         exoPlayer?.addListener(this@VideoViewActivity)
-        val playerView: PlayerView = findViewById<View>(R.id.VideoView) as PlayerView
+        val playerView: PlayerView = findViewById(R.id.VideoView)
         playerView.player = exoPlayer
         playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
         exoPlayer?.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT

@@ -359,7 +359,6 @@ public final class WallpaperActivity extends AppCompatActivity {
         this.connectionLayout = (RelativeLayout) this.findViewById(R.id.layoutConnection);
         this.recyclerView = (RecyclerView) this.findViewById(R.id.listLatest);
         this.retryText = (TextView) this.findViewById(R.id.txtRetry);
-        RelativeLayout adv = (RelativeLayout) this.findViewById(R.id.layoutAdv);
         // Two vertical columns. The span lookup lets each placeholder fill a whole row.
         GridLayoutManager layoutManager = new GridLayoutManager(this.context, 2, RecyclerView.VERTICAL, false);
         GridLayoutManager.SpanSizeLookup spanSizeLookup = new WallpaperSpanSizeLookup();

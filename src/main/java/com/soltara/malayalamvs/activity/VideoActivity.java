@@ -41,15 +41,9 @@ public final class VideoActivity extends AppCompatActivity implements View.OnCli
     }
     @Override
     public void onClick(View view) {
-        // The id is boxed so that a null view gives no id. Only the btnMenu view acts, and it
+        // A null view is ignored. Only the btnMenu view acts, and it
         // behaves as a back press.
-        Integer viewId;
-        if (view == null) {
-            viewId = null;
-        } else {
-            viewId = view.getId();
-        }
-        if (viewId != null && viewId == R.id.btnMenu) {
+        if (view != null && view.getId() == R.id.btnMenu) {
             this.onBackPressed();
         }
     }
@@ -64,8 +58,7 @@ public final class VideoActivity extends AppCompatActivity implements View.OnCli
         // The new tabs load from page 1, so the lists kept from an earlier visit are emptied.
         AppPrefs.INSTANCE.getVideoList().clear();
         AppPrefs.INSTANCE.getPopularVideoList().clear();
-        AdManager.Companion adManagerFactory = AdManager.Companion;
-        this.adManager = adManagerFactory.getInstance(this);
+        this.adManager = AdManager.getInstance(this);
         if (this.adManager != null) {
             this.adManager.initialize();
         }
